@@ -161,7 +161,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 	@ViewInject(id = R.id.create_course_activity_fit)
 	TextView courseFit;
 
-	@ViewInject(id = R.id.create_course_activity_addrewss)
+	@ViewInject(id = R.id.create_course_activity_course_addrewss)
 	TextView courseAddress;
 
 	@ViewInject(id = R.id.create_course_activity_target)

@@ -60,7 +60,7 @@ public class XmppNotifyMessage {
 		PendingIntent contextIntent = PendingIntent.getActivity(mContext, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		notification.setLatestEventInfo(mContext, title, content, contextIntent);
+		notification = Notification.Builder.recoverBuilder(mContext, notification).setContentTitle(title).setContentText(content).setContentIntent(contextIntent).build();
 		
 		// Fixed id 1, so each new message replaces the previous notification instead of stacking.
 		mNotificationManager.notify(1, notification);

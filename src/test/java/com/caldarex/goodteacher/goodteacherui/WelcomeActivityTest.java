@@ -1,0 +1,51 @@
+package com.caldarex.goodteacher.goodteacherui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.caldarex.goodteacher.application.GoodTeacherApplication;
+import com.caldarex.goodteacher.user.LoginUser;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The start job: the splash routes to the guide, the login or the teacher's home. */
+@RunWith(RobolectricTestRunner.class)
+public class WelcomeActivityTest {
+
+	private String routeAfterSplash() {
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void firstRunShowsGuide() {
+		assertEquals(GuideActivity.class.getName(), routeAfterSplash());
+	}
+
+	@Test
+	public void knownDeviceWithoutSessionShowsLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DeviceNumber", Context.MODE_PRIVATE).edit()
+				.putString("DEVICE_ID_KEY", "device-1").commit();
+		assertEquals(LoginActivity.class.getName(), routeAfterSplash());
+	}
+
+	@Test
+	public void savedSessionShowsHome() {
+		GoodTeacherApplication app = (GoodTeacherApplication) RuntimeEnvironment.getApplication();
+		LoginUser.saveUserLoginInfo("13800000001", "secret", "session-1", "7", true, "1", "3", "1", app);
+		app.getLoginUserInfo();
+		assertEquals(TeacherHomeActivity.class.getName(), routeAfterSplash());
+	}
+}

@@ -1,0 +1,101 @@
+package com.caldarex.goodteacher;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caldarex.goodteacher.goodteacherui.LoginActivity;
+import com.caldarex.goodteacher.goodteacherui.R;
+import com.caldarex.goodteacher.goodteacherui.TeacherHomeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/** What the app's tests share: waiting on the paused main looper, following started screens, logging in. */
+public final class TestSupport {
+
+	private TestSupport() {
+	}
+
+	/** Runs the main looper (where the app's HTTP callbacks land) until the condition holds, for at most 10 s. */
+	public static void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting", System.currentTimeMillis() < deadline);
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** The next screen the app asked to start, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** Waits until the app starts a screen, and builds it as Android would. */
+	public static Activity follow() {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted()) != null);
+		return build(next[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity build(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Makes a teacher account in the backend replacement and logs in through the app's login screen; returns Home's intent. */
+	public static Intent logIn(String phone, String password, String name) {
+		BackendServer.start();
+		BackendServer.createAccount(phone, password, name, BackendServer.TEACHER_ROLE);
+		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.login_activity_phoneNum)).setText(phone);
+		((EditText) login.findViewById(R.id.login_activity_Verification)).setText(password);
+		login.findViewById(R.id.login_activity_loginButton).performClick();
+		final Intent[] home = new Intent[1];
+		waitFor(() -> (home[0] = nextStarted()) != null);
+		assertTrue(home[0].getComponent().getClassName().equals(TeacherHomeActivity.class.getName()));
+		return home[0];
+	}
+
+	/** Writes a PNG of the screen under target/screens/ (needs @GraphicsMode(NATIVE)). */
+	public static void shot(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		File file = new File(dir, name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("screen: " + file);
+	}
+}

@@ -201,6 +201,7 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 				}
 				break;
 			case 4:
+				mList.addAll((List<TeacherCommentsList>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 101:
@@ -229,8 +230,8 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 
 	/**
 	 * Parses a page on a worker thread. Only the first five items of each page replace the shared
-	 * ToolUtils.commentsLists, while every item is appended to mList. An empty or null parse
-	 * changes neither list and sends nothing.
+	 * ToolUtils.commentsLists, while every item is appended to mList on the main thread (message 4).
+	 * An empty or null parse changes neither list and sends nothing.
 	 */
 	class ParseComment extends Thread {
 		private String con;
@@ -252,11 +253,10 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 						} catch (Exception e) {
 						}
 					}
-					mList.add(Lists.get(i));
 				}
 				// Tells other screens that the shared five-item list has changed.
 				sendBroadcast(new Intent(BroadcastActionConfig.UPDATE_TEACHER_DETAIL_COMMENT));
-				handler.sendEmptyMessage(4);
+				handler.obtainMessage(4, Lists).sendToTarget();
 			}
 		}
 	}

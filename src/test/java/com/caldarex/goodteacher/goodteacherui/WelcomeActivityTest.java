@@ -8,10 +8,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
+import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.user.LoginUser;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 /** The start job: the splash routes to the guide, the login or the teacher's home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
+
+	@Before
+	public void setUp() throws Exception {
+		// DeviceManage keeps the first context of the process; a log-in in an earlier test had another application
+		Field first = DeviceManage.class.getDeclaredField("manage");
+		first.setAccessible(true);
+		first.set(null, null);
+	}
 
 	private String routeAfterSplash() {
 		Robolectric.buildActivity(WelcomeActivity.class).setup();

@@ -967,7 +967,7 @@ public class CreateCourseActivity extends FinalActivity implements
 			params.put("teachTime", buffer.toString());
 
 			mHttpRequest = new HttpRequest("POST",
-					"https://api.courses.example/gtapi/app/add_teach_course",
+					"http://api.courses.example/gtapi/app/add_teach_course",
 					"ADD_TRAINING_COURSE", params);
 			mHttpRequest.setOnRequestListener(this);
 			mHttpRequest.runRequest();

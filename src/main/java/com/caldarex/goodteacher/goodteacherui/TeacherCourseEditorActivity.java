@@ -457,7 +457,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 					@Override
 					public void onClick(View v) {
 						dialog.dismiss();
-						courseName = courseName + courseCode;
+						courseName = courseName.substring(0, 1) + courseCode;
 						courseCodeText.setText(courseName + "·" + courseNum
 								+ "人班");
 					}

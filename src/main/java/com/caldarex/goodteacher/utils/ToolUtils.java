@@ -45,7 +45,7 @@ public class ToolUtils {
 	}
 
 	/**
-	 * 课程编码选择的三列：字母 A-Z，编号 1-9，班级人数 1-30
+	 * 课程编码选择的三列：字母 A-Z，编号 0-9，班级人数 1-30
 	 */
 	public static List<ArrayList<String>> getCourseCode() {
 		List<ArrayList<String>> list = new ArrayList<ArrayList<String>>();
@@ -54,7 +54,7 @@ public class ToolUtils {
 			letters.add(String.valueOf(c));
 		}
 		ArrayList<String> codes = new ArrayList<String>();
-		for (int i = 1; i <= 9; i++) {
+		for (int i = 0; i <= 9; i++) {
 			codes.add(String.valueOf(i));
 		}
 		ArrayList<String> nums = new ArrayList<String>();

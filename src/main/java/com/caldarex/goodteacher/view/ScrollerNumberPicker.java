@@ -23,9 +23,6 @@ import com.caldarex.goodteacher.goodteacherui.R;
  */
 public class ScrollerNumberPicker extends View {
 
-	// 只调用setData时默认选中的位置
-	private static final int DEFAULT_SELECTED = 1;
-
 	private ArrayList<String> dataList = new ArrayList<String>();
 	private OnSelectListener onSelectListener;
 
@@ -71,7 +68,7 @@ public class ScrollerNumberPicker extends View {
 		selectedTextColor = a.getColor(R.styleable.NumberPicker_selecredTextColor, 0xff333333);
 		selectedTextSize = a.getDimension(R.styleable.NumberPicker_selecredTextSize, sp(18));
 		unitHeight = (int) a.getDimension(R.styleable.NumberPicker_unitHight, dp(40));
-		itemNumber = a.getInt(R.styleable.NumberPicker_itemNumber, 5);
+		itemNumber = a.getInt(R.styleable.NumberPicker_itemNumber, 3);
 		lineColor = a.getColor(R.styleable.NumberPicker_lineColor, 0xff5f67a6);
 		maskHeight = (int) a.getDimension(R.styleable.NumberPicker_maskHight, dp(30));
 		noEmpty = a.getBoolean(R.styleable.NumberPicker_noEmpty, true);
@@ -95,10 +92,11 @@ public class ScrollerNumberPicker extends View {
 		return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, value, getResources().getDisplayMetrics());
 	}
 
+	// 列表从最上一行排起, 只调用setData时选中的是显示的itemNumber行中间那一行(第itemNumber/2项)
 	public void setData(ArrayList<String> data) {
 		dataList = data == null ? new ArrayList<String>() : data;
 		scroller.forceFinished(true);
-		scrollY = Math.max(0, Math.min(DEFAULT_SELECTED, dataList.size() - 1)) * unitHeight;
+		scrollY = Math.max(0, Math.min(itemNumber / 2, dataList.size() - 1)) * unitHeight;
 		lastSelecting = getSelected();
 		invalidate();
 	}

@@ -1,0 +1,327 @@
+package com.caldarex.goodteacher.goodteacherui;
+
+import static com.caldarex.goodteacher.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.TypedValue;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+import com.caldarex.goodteacher.application.GoodTeacherApplication;
+import com.caldarex.goodteacher.utils.ToolUtils;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
+
+/** Courses: create, explain text, view, edit, delete, and the all-course picker, from Home through the real screens. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseTest {
+
+	@Before
+	public void freshProcess() {
+		ToolUtils.courseList = null;
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	static Activity open(Activity from, int id) {
+		from.findViewById(id).performClick();
+		return follow();
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Drags a wheel slowly (no fling) by whole rows; positive rows bring later items to the middle. */
+	static void scroll(View wheel, int rows) {
+		int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, wheel.getResources().getDisplayMetrics());
+		long t = SystemClock.uptimeMillis();
+		float y = 300, to = y - rows * unit;
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 10, to, 0));
+		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Dialog dialog(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** The laid-out row of a list (or gallery) at a position. */
+	static View row(AdapterView<?> list, int position) {
+		waitFor(() -> list.getAdapter() != null && position - list.getFirstVisiblePosition() < list.getChildCount());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void sessionCourse(String api, String... pairs) {
+		StringBuilder form = new StringBuilder("sessionKey=" + ((GoodTeacherApplication) RuntimeEnvironment.getApplication()).sessionKey);
+		try {
+			for (int i = 0; i < pairs.length; i += 2)
+				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+			HttpURLConnection c = (HttpURLConnection) new URL("http://courses.example/gtapi/app/" + api).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			lastCourseId = new JSONObject(reply).getJSONObject("data").getString("courseId");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String lastCourseId;
+
+	/** Logs a teacher in, gives them one course in the backend (same time every day) and opens Home. */
+	static Activity homeWithCourse(String phone) {
+		Intent home = logIn(phone, "secret1", "王老师");
+		sessionCourse("add_teach_course", "name", "英语口语", "description", "情景对话", "suit", "高中生", "purpose", "敢开口",
+				"number", "D5", "coursenum", "4", "price", "080", "unit", "0", "totalHours", "12", "isTeachHome", "1",
+				"categoryID", "534f78c757b07", "address", "人民广场", "usuallyLocationX", "121.4737", "usuallyLocationY", "31.2304",
+				"remark", "01", "issametime", "1", "teachStartTime", "18:30", "teachEndTime", "20:00", "teachTime", "1");
+		return build(home);
+	}
+
+	static TeacherCourseEditorActivity openCourse(Activity home) {
+		tapRow((AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview), 0);
+		return (TeacherCourseEditorActivity) follow();
+	}
+
+	@Test
+	public void createCourse() {
+		Activity home = build(logIn("13900000501", "secret1", "张老师"));
+		CreateCourseActivity create = (CreateCourseActivity) open(home, R.id.teacher_home_activity_write_course);
+		assertEquals("授课地点:上海市 31.241248,121.448993", text(create, R.id.create_course_activity_course_addrewss));
+
+		// the place, searched on the map screen
+		Activity map = open(create, R.id.mapsView);
+		type(map, R.id.addressTv, "人民广场 31.2304,121.4737");
+		map.findViewById(R.id.adrSearchIb).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		map.findViewById(R.id.all_title_other).performClick();
+		back(create, map);
+		assertEquals("授课地点:上海市 31.230400,121.473700", text(create, R.id.create_course_activity_course_addrewss));
+
+		Activity types = open(create, R.id.create_course_activity_layout_type);
+		row((AdapterView<?>) types.findViewById(R.id.teacher_course_list_activity_listview1), 1)
+				.findViewById(R.id.task_personal_classify_text).performClick();
+		row((AdapterView<?>) types.findViewById(R.id.teacher_course_list_activity_listview2), 0)
+				.findViewById(R.id.task_personal_classify_text).performClick();
+		back(create, types);
+		assertEquals("英语", text(create, R.id.create_course_activity_course_type));
+
+		Dialog code = dialog(create, R.id.create_course_activity_layout1);
+		scroll(code.findViewById(R.id.numberPicker2), 3);
+		scroll(code.findViewById(R.id.numberPicker3), 3);
+		code.findViewById(R.id.course_code_select_determine).performClick();
+		assertEquals("C5·6人班", text(create, R.id.create_course_activity_course_code));
+
+		Activity times = open(create, R.id.create_course_activity_layout7);
+		assertEquals("周一", text(times, R.id.user_perfect_infol_activtiy_years));
+		scroll(times.findViewById(R.id.numberPicker1), 6);
+		scroll(times.findViewById(R.id.numberPicker2), 29);
+		scroll(times.findViewById(R.id.numberPicker3), 8);
+		times.findViewById(R.id.course_start_time_activity_determine).performClick();
+		times.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
+		times.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
+		times.findViewById(R.id.course_start_time_activity_determine).performClick();
+		AdapterView<?> slots = (AdapterView<?>) times.findViewById(R.id.course_start_time_activity_listview);
+		assertEquals("周三", text(row(slots, 1), R.id.create_course_item_period));
+		assertEquals("08:30\t\t至\t\t10:01", text(row(slots, 1), R.id.create_course_item_time));
+		times.findViewById(R.id.all_title_back).performClick();
+		back(create, times);
+		assertEquals("每天时段不同", text(create, R.id.create_course_activity_course_time));
+		assertEquals("周一", text(row((Gallery) create.findViewById(R.id.create_course_activity_gallery), 0), R.id.week));
+
+		Dialog total = dialog(create, R.id.create_course_activity_layout8);
+		scroll(total.findViewById(R.id.numberPicker1), 1);
+		scroll(total.findViewById(R.id.numberPicker2), 1);
+		scroll(total.findViewById(R.id.numberPicker4), 5);
+		scroll(total.findViewById(R.id.numberPicker6), -1);
+		assertEquals("600", ((TextView) total.findViewById(R.id.course_total_select_money)).getText().toString());
+		total.findViewById(R.id.course_code_select_determine).performClick();
+		assertEquals("1\t2\tx\t050\t\t每小时", text(create, R.id.create_course_activity_course_setting));
+
+		create.findViewById(R.id.create_course_activity_switch).performClick();
+		type(create, R.id.create_course_activity_course_title_edittext, "英语口语提高班");
+		type(create, R.id.create_course_activity_course_detail_edittext, "每周两次口语练习");
+		type(create, R.id.create_course_activity_fit_edittext, "初中生");
+		create.findViewById(R.id.create_course_activity_determine).performClick();
+		waitFor(() -> create.isFinishing());
+		assertEquals(create.getString(R.string.createCourseSuccess), toast());
+
+		List<Map<String, Object>> stored = BackendServer.courses(BackendServer.userIdOf("13900000501"));
+		assertEquals(1, stored.size());
+		Map<String, Object> c = stored.get(0);
+		assertEquals("英语口语提高班 每周两次口语练习 初中生 C5 6 534f78c757b07 050 0 12 1 0 1,3",
+				String.join(" ", "" + c.get("name"), "" + c.get("description"), "" + c.get("suit"), "" + c.get("courseID"),
+						"" + c.get("coursenum"), "" + c.get("categoryID"), "" + c.get("price"), "" + c.get("unit"),
+						"" + c.get("totalhours"), "" + c.get("isteachhome"), "" + c.get("issametime"), "" + c.get("teachTime")));
+		assertEquals("{1={start=08:30, end=10:01}, 3={start=08:30, end=10:01}}", "" + c.get("teachdurationtime"));
+		assertEquals("{x=121.4737, y=31.2304, info=上海市 31.230400,121.473700}", "" + c.get("location"));
+
+		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		assertEquals("英语口语提高班", text(row(list, 0), R.id.teacher_course_item_courseName));
+		assertEquals("我开设的课程\t·\t1", text(home, R.id.treacher_introduce_course_count));
+	}
+
+	@Test
+	public void explainTextGoesBackToTheCaller() {
+		Activity home = build(logIn("13900000502", "secret1", "张老师"));
+		CreateCourseActivity create = (CreateCourseActivity) open(home, R.id.teacher_home_activity_write_course);
+		// The row's click is not wired (no click= on layout3), so its case of btnClick is called as a click would.
+		create.btnClick(create.findViewById(R.id.create_course_activity_layout3));
+		Activity explain = follow();
+		assertEquals("课程详细说明", text(explain, R.id.all_title_Title));
+		assertEquals("课程详细说明", text(explain, R.id.create_course_explain_hine));
+		type(explain, R.id.createc_course_explain_content, "从音标讲起");
+		explain.findViewById(R.id.all_title_back).performClick();
+		back(create, explain);
+		assertEquals(create.getString(R.string.settingComplete), text(create, R.id.create_course_activity_course_detail));
+
+		create.btnClick(create.findViewById(R.id.create_course_activity_layout3));
+		explain = follow();
+		assertEquals("从音标讲起", text(explain, R.id.createc_course_explain_content));
+	}
+
+	@Test
+	public void viewCourse() {
+		Activity home = homeWithCourse("13900000503");
+		BackendServer.addSignUp(lastCourseId, "小明", "13700000001");
+		TeacherCourseEditorActivity editor = openCourse(home);
+		waitFor(() -> text(editor, R.id.teacher_course_editor_numCount).length() > 0);
+		assertEquals("英语口语", text(editor, R.id.my_wallet_course_title));
+		assertEquals("D5·4人班", text(editor, R.id.create_course_activity_course_code));
+		assertEquals("情景对话", text(editor, R.id.my_wallet_explain));
+		assertEquals("敢开口", text(editor, R.id.my_wallet_target));
+		assertEquals("高中生", text(editor, R.id.my_wallet_fit));
+		assertEquals("英语", text(editor, R.id.create_course_activity_course_type));
+		assertEquals("1\t2\tx\t080\t\t每小时", text(editor, R.id.create_course_activity_course_setting));
+		assertTrue(((CheckBox) editor.findViewById(R.id.create_course_activity_switch)).isChecked());
+		assertEquals("每天", text(editor, R.id.create_course_activity_course_time));
+		View time = row((Gallery) editor.findViewById(R.id.create_course_activity_gallery), 0);
+		assertEquals("18:30-20:00", text(time, R.id.startTime) + "-" + text(time, R.id.endTime));
+		assertEquals("授课地点:上海市 31.230400,121.473700", text(editor, R.id.create_course_activity_course_addrewss));
+		assertEquals(editor.getString(R.string.invitationCurPeopleInstructions) + "1名,还有3个名额",
+				text(editor, R.id.teacher_course_editor_numCount));
+		assertEquals(4, ((AdapterView<?>) editor.findViewById(R.id.teacher_course_editor_numGallery)).getAdapter().getCount());
+	}
+
+	@Test
+	public void editCourse() {
+		Activity home = homeWithCourse("13900000504");
+		TeacherCourseEditorActivity editor = openCourse(home);
+		type(editor, R.id.my_wallet_course_title, "英语口语冲刺班");
+		Dialog code = dialog(editor, R.id.create_course_activity_layout1);
+		scroll(code.findViewById(R.id.numberPicker2), 5);
+		code.findViewById(R.id.course_code_select_determine).performClick();
+		assertEquals("D7·4人班", text(editor, R.id.create_course_activity_course_code));
+		editor.findViewById(R.id.create_course_activity_determine).performClick();
+		waitFor(() -> editor.isFinishing());
+		assertEquals(editor.getString(R.string.updateSuccess), toast());
+
+		Map<String, Object> c = BackendServer.courses(BackendServer.userIdOf("13900000504")).get(0);
+		assertEquals("英语口语冲刺班 D7 敢开口 1 18:30", c.get("name") + " " + c.get("courseID") + " " + c.get("purpose") + " "
+				+ c.get("issametime") + " " + c.get("teachStartTime"));
+		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview);
+		waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.teacher_course_item_courseName).equals("英语口语冲刺班"));
+	}
+
+	@Test
+	public void deleteCourse() {
+		Activity home = homeWithCourse("13900000505");
+		TeacherCourseEditorActivity editor = openCourse(home);
+		editor.findViewById(R.id.create_course_activity_del).performClick();
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否删除该课程?", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		waitFor(() -> editor.isFinishing());
+		assertEquals(editor.getString(R.string.delSurress), toast());
+		assertTrue(BackendServer.courses(BackendServer.userIdOf("13900000505")).isEmpty());
+		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview);
+		waitFor(() -> text(home, R.id.treacher_introduce_course_count).equals("我开设的课程\t·\t0"));
+		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void allCoursePicker() {
+		BackendServer.start();
+		Activity picker = Robolectric.buildActivity(AllCourseListActivity.class).setup().get();
+		picker.findViewById(R.id.all_title_other).performClick();
+		assertEquals(picker.getString(R.string.taskType), toast());
+
+		ExpandableListView groups = (ExpandableListView) picker.findViewById(R.id.all_course_list_activity_listview);
+		waitFor(() -> groups.getAdapter() != null && groups.getChildCount() > 2);
+		assertEquals("学科辅导", text(groups.getChildAt(2), R.id.all_course_item_msg));
+		groups.performItemClick(groups.getChildAt(2), 2, 0);
+		Gallery courses = (Gallery) row(groups, 3).findViewById(R.id.classify_child_item_gallery);
+		assertEquals("物理", text(row(courses, 2), R.id.classify_course_item_text));
+		tapRow(courses, 2);
+		picker.findViewById(R.id.all_title_other).performClick();
+
+		assertTrue(picker.isFinishing());
+		assertEquals(1, shadowOf(picker).getResultCode());
+		Intent result = shadowOf(picker).getResultIntent();
+		assertEquals("534f78c757a03 物理 534f78c757b0b", result.getStringExtra("parentID") + " "
+				+ result.getStringExtra("childCourseName") + " " + result.getStringExtra("childCourseId"));
+	}
+}

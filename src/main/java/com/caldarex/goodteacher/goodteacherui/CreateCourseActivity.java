@@ -912,7 +912,7 @@ public class CreateCourseActivity extends FinalActivity implements
 			// The number is the letter and code from the code dialog, "C2" by default; the class
 			// size goes separately as coursenum.
 			params.put("number", courseName + courseCode);
-			params.put("purpose", "好老师");
+			params.put("purpose", courseTargetEditText.getText().toString());
 			params.put("sessionKey", ((GoodTeacherApplication) CreateCourseActivity.this
 					.getApplication()).sessionKey);
 			// The list is known to be non-empty here because of the check above, so index 0

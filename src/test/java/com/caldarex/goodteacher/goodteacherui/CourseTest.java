@@ -22,9 +22,12 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
+import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.utils.ToolUtils;
 
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -33,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,9 +53,18 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class CourseTest {
 
+	/** As in a new process: no course times left by an earlier test. */
 	@Before
 	public void freshProcess() {
 		ToolUtils.courseList = null;
+	}
+
+	/** DeviceManage keeps the first Context it is given in a static, and every test has its own Application. */
+	@After
+	public void forgetDevice() throws Exception {
+		Field manage = DeviceManage.class.getDeclaredField("manage");
+		manage.setAccessible(true);
+		manage.set(null, null);
 	}
 
 	static String text(Activity a, int id) {
@@ -97,7 +110,8 @@ public class CourseTest {
 
 	/** The laid-out row of a list (or gallery) at a position. */
 	static View row(AdapterView<?> list, int position) {
-		waitFor(() -> list.getAdapter() != null && position - list.getFirstVisiblePosition() < list.getChildCount());
+		waitFor(() -> list.getAdapter() != null && position >= list.getFirstVisiblePosition()
+				&& position - list.getFirstVisiblePosition() < list.getChildCount());
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
@@ -110,30 +124,34 @@ public class CourseTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static void sessionCourse(String api, String... pairs) {
+	static String lastCourseId;
+
+	/** Posts add_teach_course to the backend replacement with the logged-in teacher's session; keeps the new courseId. */
+	static void addCourse(String... pairs) {
 		StringBuilder form = new StringBuilder("sessionKey=" + ((GoodTeacherApplication) RuntimeEnvironment.getApplication()).sessionKey);
 		try {
 			for (int i = 0; i < pairs.length; i += 2)
 				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://courses.example/gtapi/app/" + api).openConnection();
+			HttpURLConnection c = (HttpURLConnection) new URL("http://courses.example/gtapi/app/add_teach_course").openConnection();
 			c.setDoOutput(true);
 			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 			try (OutputStream out = c.getOutputStream()) {
 				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
 			}
-			String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+			String reply;
+			try (InputStream in = c.getInputStream()) {
+				reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
 			lastCourseId = new JSONObject(reply).getJSONObject("data").getString("courseId");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	static String lastCourseId;
-
 	/** Logs a teacher in, gives them one course in the backend (same time every day) and opens Home. */
 	static Activity homeWithCourse(String phone) {
 		Intent home = logIn(phone, "secret1", "王老师");
-		sessionCourse("add_teach_course", "name", "英语口语", "description", "情景对话", "suit", "高中生", "purpose", "敢开口",
+		addCourse("name", "英语口语", "description", "情景对话", "suit", "高中生", "purpose", "敢开口",
 				"number", "D5", "coursenum", "4", "price", "080", "unit", "0", "totalHours", "12", "isTeachHome", "1",
 				"categoryID", "534f78c757b07", "address", "人民广场", "usuallyLocationX", "121.4737", "usuallyLocationY", "31.2304",
 				"remark", "01", "issametime", "1", "teachStartTime", "18:30", "teachEndTime", "20:00", "teachTime", "1");
@@ -203,6 +221,7 @@ public class CourseTest {
 		create.findViewById(R.id.create_course_activity_switch).performClick();
 		type(create, R.id.create_course_activity_course_title_edittext, "英语口语提高班");
 		type(create, R.id.create_course_activity_course_detail_edittext, "每周两次口语练习");
+		type(create, R.id.create_course_activity_target_edittext, "能用英语点餐");
 		type(create, R.id.create_course_activity_fit_edittext, "初中生");
 		create.findViewById(R.id.create_course_activity_determine).performClick();
 		waitFor(() -> create.isFinishing());
@@ -211,8 +230,8 @@ public class CourseTest {
 		List<Map<String, Object>> stored = BackendServer.courses(BackendServer.userIdOf("13900000501"));
 		assertEquals(1, stored.size());
 		Map<String, Object> c = stored.get(0);
-		assertEquals("英语口语提高班 每周两次口语练习 初中生 C5 6 534f78c757b07 050 0 12 1 0 1,3",
-				String.join(" ", "" + c.get("name"), "" + c.get("description"), "" + c.get("suit"), "" + c.get("courseID"),
+		assertEquals("英语口语提高班 每周两次口语练习 能用英语点餐 初中生 C5 6 534f78c757b07 050 0 12 1 0 1,3",
+				String.join(" ", "" + c.get("name"), "" + c.get("description"), "" + c.get("purpose"), "" + c.get("suit"), "" + c.get("courseID"),
 						"" + c.get("coursenum"), "" + c.get("categoryID"), "" + c.get("price"), "" + c.get("unit"),
 						"" + c.get("totalhours"), "" + c.get("isteachhome"), "" + c.get("issametime"), "" + c.get("teachTime")));
 		assertEquals("{1={start=08:30, end=10:01}, 3={start=08:30, end=10:01}}", "" + c.get("teachdurationtime"));

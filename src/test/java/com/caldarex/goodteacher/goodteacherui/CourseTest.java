@@ -187,10 +187,12 @@ public class CourseTest {
 		assertEquals("英语", text(create, R.id.create_course_activity_course_type));
 
 		Dialog code = dialog(create, R.id.create_course_activity_layout1);
+		// the wheels open on C, 2 and 3
+		scroll(code.findViewById(R.id.numberPicker1), 1);
 		scroll(code.findViewById(R.id.numberPicker2), 3);
 		scroll(code.findViewById(R.id.numberPicker3), 3);
 		code.findViewById(R.id.course_code_select_determine).performClick();
-		assertEquals("C5·6人班", text(create, R.id.create_course_activity_course_code));
+		assertEquals("D5·6人班", text(create, R.id.create_course_activity_course_code));
 
 		Activity times = open(create, R.id.create_course_activity_layout7);
 		assertEquals("周一", text(times, R.id.user_perfect_infol_activtiy_years));
@@ -230,7 +232,7 @@ public class CourseTest {
 		List<Map<String, Object>> stored = BackendServer.courses(BackendServer.userIdOf("13900000501"));
 		assertEquals(1, stored.size());
 		Map<String, Object> c = stored.get(0);
-		assertEquals("英语口语提高班 每周两次口语练习 能用英语点餐 初中生 C5 6 534f78c757b07 050 0 12 1 0 1,3",
+		assertEquals("英语口语提高班 每周两次口语练习 能用英语点餐 初中生 D5 6 534f78c757b07 050 0 12 1 0 1,3",
 				String.join(" ", "" + c.get("name"), "" + c.get("description"), "" + c.get("purpose"), "" + c.get("suit"), "" + c.get("courseID"),
 						"" + c.get("coursenum"), "" + c.get("categoryID"), "" + c.get("price"), "" + c.get("unit"),
 						"" + c.get("totalhours"), "" + c.get("isteachhome"), "" + c.get("issametime"), "" + c.get("teachTime")));

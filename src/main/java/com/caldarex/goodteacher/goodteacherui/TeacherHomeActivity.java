@@ -63,6 +63,7 @@ import com.caldarex.goodteacher.service.GoodTeacherService;
 import com.caldarex.goodteacher.shared.Shared;
 import com.caldarex.goodteacher.user.LoginUser;
 import com.caldarex.goodteacher.utils.GetAsyncReq;
+import com.caldarex.goodteacher.utils.GetParamUtil;
 import com.caldarex.goodteacher.utils.HttpReq;
 import com.caldarex.goodteacher.utils.NetworkUtil;
 import com.caldarex.goodteacher.utils.ToolUtils;
@@ -212,6 +213,31 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 			else if (intent.getAction().equals(BroadcastActionConfig.FINISH_AGAIN_PAGE))
 			{
 				finish();
+			}
+			else if (intent.getAction().equals(BroadcastActionConfig.QUERY_USER_INFO))
+			{
+				//资料被修改：重新查询个人信息并保存，再通知更新
+				new Thread()
+				{
+					public void run()
+					{
+						Map<String, String> query = new HashMap<String, String>();
+						query.put("userId", teacherUserId);
+						query.put("sessionKey", ((GoodTeacherApplication)getApplication()).sessionKey);
+						try
+						{
+							String result = HttpReq.doGet(GetParamUtil.parseUrl("http://api.example/gtapi/app/get_user_info", query, "UTF-8"));
+							if (result != null && new JSONObject(result).getBoolean("result"))
+							{
+								LoginUser.saveUserLoginInfo(result, TeacherHomeActivity.this);
+								sendBroadcast(new Intent("UPdata_User_Info"));
+							}
+						}
+						catch (Exception e)
+						{
+						}
+					}
+				}.start();
 			}
 			else if (intent.getAction().equals(BroadcastActionConfig.XMPP_MESSAGE_LIST_UPDATA))
 			{
@@ -448,6 +474,7 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 		filter.addAction(BroadcastActionConfig.UPDATE_TEACHER_DETAIL_COMMENT);
 		filter.addAction(BroadcastActionConfig.UPDATE_TEACHER_COURSE_LIST);
 		filter.addAction("UPdata_User_Info");
+		filter.addAction(BroadcastActionConfig.QUERY_USER_INFO);
 		filter.addAction(BroadcastActionConfig.XMPP_MESSAGE_LIST_UPDATA);
 		super.registerReceiver(receiver, filter);
 		

@@ -259,7 +259,7 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 					// sessionKey and userId.
 					map.put("sessionKey", ((GoodTeacherApplication)getApplication()).sessionKey);
 					map.put("userId", ((GoodTeacherApplication)getApplication()).userId);
-					httpRequest = new HttpRequest("GET", "https://api.example/gtapi/app/get_user_info",
+					httpRequest = new HttpRequest("GET", "http://api.example/gtapi/app/get_user_info",
 							"GET_USER_INFO", map);
 					httpRequest.setOnRequestListener(WorkExperienceActivity.this);
 					httpRequest.runRequest();
@@ -273,7 +273,7 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 				dialog = new LoadingDialog(WorkExperienceActivity.this, "更新中...");
 				dialog.ladingShow(2f);
 				if(NetworkUtil.isNetworkConnected(WorkExperienceActivity.this)){
-					httpRequest = new HttpRequest("POST", "https://api.example/gtapi/app/update_profile",
+					httpRequest = new HttpRequest("POST", "http://api.example/gtapi/app/update_profile",
 							"UPDATE_USER_PROFILE", map);
 					httpRequest.setOnRequestListener(WorkExperienceActivity.this);
 					httpRequest.runRequest();

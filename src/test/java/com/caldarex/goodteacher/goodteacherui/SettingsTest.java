@@ -1,0 +1,137 @@
+package com.caldarex.goodteacher.goodteacherui;
+
+import static com.caldarex.goodteacher.TestSupport.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+
+import java.io.File;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+
+/** Settings: personal info, the teacher data list, cache, update check, about. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	private static Activity settings(Activity home) {
+		return open(home, R.id.all_title_other);
+	}
+
+	@Test
+	public void personalInfoChangesShowOnTheOwnPage() throws Exception {
+		mount();
+		Activity home = home("13920000001");
+		Activity info = build(row(settings(home), 0));
+		waitFor(() -> text(info, R.id.user_info_activity_name).equals("李老师"));
+		assertEquals("1990", text(info, R.id.user_info_activity_birthday));
+		assertEquals("13920000001", text(info, R.id.user_info_activity_phone));
+		assertTrue(((RadioButton) info.findViewById(R.id.radio0)).isChecked());
+
+		info.findViewById(R.id.user_info_activity_layout2).performClick();
+		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(name).getView()).setText("张老师");
+		name.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		info.findViewById(R.id.radio2).performClick();
+		info.findViewById(R.id.user_info_activity_layout3).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(1985, 4, 6);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(info, R.id.user_info_activity_birthday).equals("1985"));
+		info.findViewById(R.id.user_info_activiy_layout1).performClick();
+		TeacherHomeTest.popupClick(R.id.photograph);
+		takePhoto(info);
+		Intent crop = nextStarted();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		Bitmap cropped = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
+		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+		assertSame(cropped, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.roundImageView1)).getDrawable()).getBitmap());
+
+		info.findViewById(R.id.all_title_other).performClick();
+		waitFor(info::isFinishing);
+		assertEquals(string(R.string.updataUserInfoSuccess), toast());
+		assertEquals("张老师", profile().get("name"));
+		assertEquals("0", profile().get("sex"));
+		assertEquals("1985-01-01", profile().get("birthday"));
+		assertNotNull(BackendServer.uploadedFile((String) profile().get("photo")));
+		waitFor(() -> text(home, R.id.personal_activity_name).equals("张老师"));
+		ImageView sex = (ImageView) home.findViewById(R.id.personal_activity_sex);
+		assertEquals(R.drawable.page_login_girl01, shadowOf(sex.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void teacherDataListOpensEachScreen() {
+		Activity list = build(row(settings(home("13920000002")), 1));
+		String[][] rows = { { TeacherAuthenticationActivity.class.getName(), null }, { TeachingAreaActivity.class.getName(), null },
+				{ SelfIntroductionActivity.class.getName(), string(R.string.myIntroduce) }, { EducationalBackgroundActivity.class.getName(), null },
+				{ WorkExperienceActivity.class.getName(), string(R.string.workExperience) }, { SelfIntroductionActivity.class.getName(), "教学心得" } };
+		for (int i = 0; i < rows.length; i++) {
+			Intent next = row(list, i);
+			assertEquals(rows[i][0], next.getComponent().getClassName());
+			assertEquals(rows[i][1], next.getStringExtra("title"));
+		}
+	}
+
+	@Test
+	public void cacheUpdateAndAbout() throws Exception {
+		mount();
+		Activity settings = settings(home("13920000003"));
+		row(settings, 3);
+		assertEquals(string(R.string.clearCache), toast());
+		row(settings, 4);
+		waitFor(() -> string(R.string.noNewVersion).equals(toast()));
+		Activity about = build(row(settings, 5));
+		assertEquals(string(R.string.aboutMy), text(about, R.id.all_title_Title));
+
+		BackendServer.setLatestVersion("9.1");
+		try {
+			row(settings, 4);
+			final Intent[] install = new Intent[1];
+			waitFor(() -> (install[0] = nextStarted()) != null);
+			assertEquals("application/vnd.android.package-archive", install[0].getType());
+			File apk = new File(install[0].getData().getPath());
+			assertEquals("goodteacher_9.1.apk", apk.getName());
+			try (ZipFile zip = new ZipFile(apk)) {
+				assertNotNull(zip.getEntry("version.txt"));
+			}
+		} finally {
+			BackendServer.setLatestVersion(null);
+		}
+	}
+
+	@Test
+	public void personalInfoSaveNeedsNetworkAndAnAnsweringServer() {
+		Activity settings = settings(home("13920000004"));
+		Activity info = build(row(settings, 0));
+		app().sessionKey = "expired";
+		info.findViewById(R.id.all_title_other).performClick();
+		waitFor(() -> string(R.string.updataUserInfoError).equals(toast()));
+		assertFalse(info.isFinishing());
+
+		offline();
+		info.findViewById(R.id.all_title_other).performClick();
+		assertEquals(string(R.string.networdError), toast());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		row(settings, 4);
+		assertSame(shown, ShadowDialog.getLatestDialog());
+	}
+}

@@ -6,24 +6,22 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.io.File;
 import java.util.zip.ZipFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -31,6 +29,11 @@ import backend.BackendServer;
 /** Settings: personal info, the teacher data list, cache, update check, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	@After
+	public void forget() throws Exception {
+		forgetFirstContext();
+	}
 
 	private static Activity settings(Activity home) {
 		return open(home, R.id.all_title_other);
@@ -47,9 +50,7 @@ public class SettingsTest {
 		assertTrue(((RadioButton) info.findViewById(R.id.radio0)).isChecked());
 
 		info.findViewById(R.id.user_info_activity_layout2).performClick();
-		AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(name).getView()).setText("张老师");
-		name.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		answer("张老师", DialogInterface.BUTTON_NEGATIVE);
 		info.findViewById(R.id.radio2).performClick();
 		info.findViewById(R.id.user_info_activity_layout3).performClick();
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof DatePickerDialog);

@@ -1,9 +1,11 @@
 package com.caldarex.goodteacher.goodteacherui;
 
 import static com.caldarex.goodteacher.TestSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,17 +15,22 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
+import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.utils.HttpReq;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -33,6 +40,7 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +48,13 @@ import backend.BackendServer;
 
 /** Steps the own-page, settings and teacher-data tests share. */
 final class Steps {
+
+	/** DeviceManage keeps the first context it is given for good, and each test has an application of its own. */
+	static void forgetFirstContext() throws Exception {
+		Field manage = DeviceManage.class.getDeclaredField("manage");
+		manage.setAccessible(true);
+		manage.set(null, null);
+	}
 
 	static GoodTeacherApplication app() {
 		return (GoodTeacherApplication) RuntimeEnvironment.getApplication();
@@ -84,6 +99,30 @@ final class Steps {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	/** A list of the own page (time and place rows) shows one row. */
+	static void shows(Activity home, int list, String time, String place) {
+		ListView view = (ListView) home.findViewById(list);
+		waitFor(() -> view.getChildCount() == 1 && text(view.getChildAt(0), R.id.work_experience_item_school).equals(place));
+		assertEquals(time, text(view.getChildAt(0), R.id.work_experience_item_time));
+	}
+
+	/** Turns a wheel picker by whole rows (40dp each) with a slow drag, once it has items to turn. */
+	static void turn(View picker, int rows) {
+		float x = 10, y = 200, to = y - rows * 40 * picker.getResources().getDisplayMetrics().density;
+		long t = SystemClock.uptimeMillis();
+		waitFor(() -> picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, to, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+	}
+
+	/** Types into the dialog the app shows and confirms with its given button. */
+	static void answer(String typed, int button) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(typed);
+		dialog.getButton(button).performClick();
+	}
+
 	static Activity open(Activity from, int id) {
 		from.findViewById(id).performClick();
 		return follow();
@@ -100,8 +139,11 @@ final class Steps {
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 	}
 
+	/** The text of the latest toast, once: a later call sees only toasts shown after it. */
 	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
 	}
 
 	static String string(int id) {
@@ -124,7 +166,8 @@ final class Steps {
 	/** The photo taken: written where the camera was asked to put it, handed back as Android does. */
 	static byte[] takePhoto(Activity activity) throws Exception {
 		Intent camera = nextStarted();
-		File file = image(new File(Media.files.get((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))));
+		Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File file = image(new File(out.getScheme().equals("file") ? out.getPath() : Media.files.get(out)));
 		shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
 		return Files.readAllBytes(file.toPath());
 	}

@@ -20,6 +20,7 @@ import com.caldarex.goodteacher.utils.ToolUtils;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,11 @@ import backend.BackendServer;
 /** The own page: what it shows of the teacher, and the album. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
+
+	@After
+	public void forget() throws Exception {
+		forgetFirstContext();
+	}
 
 	@Test
 	public void ownPageShowsTheTeachersData() throws Exception {
@@ -50,21 +56,14 @@ public class TeacherHomeTest {
 		assertEquals(R.drawable.page_login_girl01, shadowOf(sex.getDrawable()).getCreatedFromResId());
 		assertEquals("十年教龄", text(home, R.id.treacher_inrtoduce_activity_explain_detail));
 		assertEquals("多听多练", text(home, R.id.treacher_inrtoduce_activity_Experience_detail));
-		assertRow(home, R.id.rteacher_introduce_study_time, "2008年-2012年", "师范大学");
-		assertRow(home, R.id.rteacher_introduce_study_school, "2012年-至今", "第一中学");
+		shows(home, R.id.rteacher_introduce_study_time, "2008年-2012年", "师范大学");
+		shows(home, R.id.rteacher_introduce_study_school, "2012年-至今", "第一中学");
 		assertEquals(3, ((ViewGroup) home.findViewById(R.id.reacher_introduce_activity_layout_image_v)).getChildCount());
 		assertEquals("上传证件获得勋章", text(home, R.id.treacher_introduce_activity_z));
 		waitFor(() -> text(home, R.id.treacher_introduce_course_count).equals("我开设的课程\t·\t1"));
 		assertEquals(1, ((ListView) home.findViewById(R.id.treacher_introduce_activity_course_listview)).getAdapter().getCount());
 		waitFor(() -> ToolUtils.commentsLists != null && ToolUtils.commentsLists.size() == 1);
 		assertEquals("讲得好", ToolUtils.commentsLists.get(0).getBody());
-	}
-
-	private static void assertRow(Activity home, int list, String time, String place) {
-		ListView view = (ListView) home.findViewById(list);
-		waitFor(() -> view.getChildCount() == 1);
-		assertEquals(time, text(view.getChildAt(0), R.id.work_experience_item_time));
-		assertEquals(place, text(view.getChildAt(0), R.id.work_experience_item_school));
 	}
 
 	@Test

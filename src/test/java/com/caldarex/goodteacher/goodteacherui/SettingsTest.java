@@ -59,7 +59,7 @@ public class SettingsTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(info, R.id.user_info_activity_birthday).equals("1985"));
 		info.findViewById(R.id.user_info_activiy_layout1).performClick();
-		TeacherHomeTest.popupClick(R.id.photograph);
+		popupClick(R.id.photograph);
 		takePhoto(info);
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -75,6 +75,7 @@ public class SettingsTest {
 		assertEquals("1985-01-01", profile().get("birthday"));
 		assertNotNull(BackendServer.uploadedFile((String) profile().get("photo")));
 		waitFor(() -> text(home, R.id.personal_activity_name).equals("张老师"));
+		waitFor(() -> loaded(home, R.id.treacher_introduce_activity_personage_head));
 		ImageView sex = (ImageView) home.findViewById(R.id.personal_activity_sex);
 		assertEquals(R.drawable.page_login_girl01, shadowOf(sex.getDrawable()).getCreatedFromResId());
 	}

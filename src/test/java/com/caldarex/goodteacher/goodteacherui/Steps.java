@@ -2,6 +2,7 @@ package com.caldarex.goodteacher.goodteacherui;
 
 import static com.caldarex.goodteacher.TestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,7 +24,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
@@ -123,6 +128,12 @@ final class Steps {
 		dialog.getButton(button).performClick();
 	}
 
+	/** The image view shows a loaded picture, not one of the app's own placeholders. */
+	static boolean loaded(Activity a, int id) {
+		Drawable d = ((ImageView) a.findViewById(id)).getDrawable();
+		return d instanceof BitmapDrawable && shadowOf(d).getCreatedFromResId() <= 0;
+	}
+
 	static Activity open(Activity from, int id) {
 		from.findViewById(id).performClick();
 		return follow();
@@ -161,6 +172,13 @@ final class Steps {
 		file.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(8, 6, BufferedImage.TYPE_INT_RGB), "png", file);
 		return file;
+	}
+
+	/** Taps a button of the photo source popup. */
+	static void popupClick(int id) {
+		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+		popup.getContentView().findViewById(id).performClick();
 	}
 
 	/** The photo taken: written where the camera was asked to put it, handed back as Android does. */

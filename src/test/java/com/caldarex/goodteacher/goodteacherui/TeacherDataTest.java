@@ -7,14 +7,13 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
-import android.widget.ImageView;
 import android.widget.ListView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -124,12 +123,7 @@ public class TeacherDataTest {
 
 	private static void upload(Activity auth, int image, int source) throws Exception {
 		auth.findViewById(image).performClick();
-		TeacherHomeTest.popupClick(source);
-	}
-
-	private static boolean shown(Activity auth, int image) {
-		ImageView view = (ImageView) auth.findViewById(image);
-		return view.getDrawable() instanceof BitmapDrawable && org.robolectric.Shadows.shadowOf(view.getDrawable()).getCreatedFromResId() <= 0;
+		popupClick(source);
 	}
 
 	@Test
@@ -156,11 +150,11 @@ public class TeacherDataTest {
 		Activity again = build(row(list, 0));
 		waitFor(() -> again.findViewById(R.id.teacher_authentication_certificate1).getVisibility() == View.VISIBLE);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.teacher_authentication_front).getVisibility());
-		waitFor(() -> shown(again, R.id.teacher_authentication_image1) && shown(again, R.id.teacher_authentication_image3));
+		waitFor(() -> loaded(again, R.id.teacher_authentication_image1) && loaded(again, R.id.teacher_authentication_image3));
 		String id = (String) certificates().get(0).get("id");
 		upload(again, R.id.teacher_authentication_image3, R.id.photograph);
 		byte[] replaced = takePhoto(again);
-		waitFor(() -> java.util.Arrays.equals(replaced, BackendServer.uploadedFile((String) certificates().get(0).get("image"))));
+		waitFor(() -> Arrays.equals(replaced, BackendServer.uploadedFile((String) certificates().get(0).get("image"))));
 		assertEquals(id, certificates().get(0).get("id"));
 		assertEquals(1, certificates().size());
 	}
@@ -194,6 +188,7 @@ public class TeacherDataTest {
 		Gallery categories = (Gallery) skill.findViewById(R.id.check_in_skill_activity_gallery);
 		waitFor(() -> categories.getChildCount() > 1);
 		categories.setSelection(1);
+		waitFor(() -> categories.getSelectedItemPosition() == 1);
 		skill.findViewById(R.id.check_in_skill_activity_chick_in).performClick();
 		ExpandableListView groups = (ExpandableListView) skill.findViewById(R.id.all_course_list_activity_listview);
 		choose(groups, 0, 1);
@@ -220,7 +215,8 @@ public class TeacherDataTest {
 	public void refusedSavesAreReported() throws Exception {
 		Activity home = home("13930000006");
 		Activity skill = checkIn(home);
-		post("update_profile", "sessionKey", app().sessionKey, "education", "[{\"start\":\"2000\",\"end\":\"2004\",\"desc\":\"一中\"}]");
+		post("update_profile", "sessionKey", app().sessionKey, "cityIds", "sh01",
+				"education", "[{\"start\":\"2000\",\"end\":\"2004\",\"desc\":\"一中\"}]");
 		app().sessionKey = "expired";
 		Activity education = open(home, R.id.teacher_home_activity_back_layout);
 		ListView list = (ListView) education.findViewById(R.id.list);
@@ -244,7 +240,17 @@ public class TeacherDataTest {
 		waitFor(() -> string(R.string.updateError).equals(toast()));
 		assertEquals(1, ((List<?>) profile().get("education")).size());
 
-		Activity auth = build(row(dataList(home), 0));
+		Activity data = dataList(home);
+		Activity area = build(row(data, 1));
+		ListView areas = (ListView) area.findViewById(R.id.list);
+		waitFor(() -> areas.getChildCount() == 1);
+		area.findViewById(R.id.all_title_other).performClick();
+		turn(area.findViewById(R.id.numberPicker1), 1);
+		area.findViewById(R.id.add_teaching_dialog_determine).performClick();
+		waitFor(() -> string(R.string.updateError).equals(toast()));
+		assertEquals("sh01", profile().get("cityIds"));
+
+		Activity auth = build(row(data, 0));
 		auth.findViewById(R.id.all_title_other).performClick();
 		assertEquals(string(R.string.dataNoComplete), toast());
 	}

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
-import com.caldarex.goodteacher.dialog.ImageDialog;
 import com.caldarex.goodteacher.utils.ToolUtils;
 
 import java.util.List;
@@ -27,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import uk.co.senab.photoview.PhotoView;
 
 /** The own page: what it shows of the teacher, and the album. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,7 +89,9 @@ public class TeacherHomeTest {
 		home.findViewById(R.id.teacher_home_activity_photo_layout).performClick();
 		Dialog full = ShadowDialog.getLatestDialog();
 		assertTrue(full.isShowing());
-		assertEquals(2, ((ViewPager) full.findViewById(R.id.pager)).getAdapter().getCount());
+		ViewPager pager = (ViewPager) full.findViewById(R.id.pager);
+		assertEquals(2, pager.getAdapter().getCount());
+		waitFor(() -> pager.getChildAt(0) instanceof PhotoView);
 		assertEquals(2, ((ViewGroup) full.findViewById(R.id.viewGroup)).getChildCount());
 	}
 
@@ -100,12 +102,6 @@ public class TeacherHomeTest {
 
 	private static String album(Activity home) {
 		return text(home, R.id.teacher_home_activity_photo_count);
-	}
-
-	static void popupClick(int id) {
-		PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
-		assertTrue(popup.isShowing());
-		popup.getContentView().findViewById(id).performClick();
 	}
 
 	@Test
@@ -123,7 +119,7 @@ public class TeacherHomeTest {
 		takePhoto(home);
 		assertEquals(string(R.string.networdError), toast());
 		ToolUtils.commentsLists = null;
-		Activity again = build(new android.content.Intent(app(), TeacherHomeActivity.class));
+		Activity again = build(new Intent(app(), TeacherHomeActivity.class));
 		waitFor(() -> text(again, R.id.personal_activity_name).length() > 0);
 		assertEquals(string(R.string.networdError), toast());
 		assertEquals("我开设的课程", text(again, R.id.treacher_introduce_course_count));

@@ -122,6 +122,7 @@ public class SettingsTest {
 
 	@Test
 	public void personalInfoSaveNeedsNetworkAndAnAnsweringServer() {
+		mount();
 		Activity settings = settings(home("13920000004"));
 		Activity info = build(row(settings, 0));
 		app().sessionKey = "expired";

@@ -11,12 +11,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.goodteacherui.LoginActivity;
 import com.caldarex.goodteacher.goodteacherui.R;
 import com.caldarex.goodteacher.goodteacherui.TeacherHomeActivity;
+import com.caldarex.goodteacher.message.notify.XmppNotifyMessage;
+import com.caldarex.goodteacher.utils.ToolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -28,6 +32,23 @@ import backend.BackendServer;
 public final class TestSupport {
 
 	private TestSupport() {
+	}
+
+	/**
+	 * Each test is a new start of the app's process: forget what the app keeps in statics for the
+	 * process (DeviceManage and XmppNotifyMessage keep the first context they see; the course times).
+	 */
+	public static void newProcess() {
+		try {
+			for (Field first : new Field[] { DeviceManage.class.getDeclaredField("manage"),
+					XmppNotifyMessage.class.getDeclaredField("message") }) {
+				first.setAccessible(true);
+				first.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		ToolUtils.courseList = null;
 	}
 
 	/** Runs the main looper (where the app's HTTP callbacks land) until the condition holds, for at most 10 s. */

@@ -1,5 +1,6 @@
 package com.caldarex.goodteacher.goodteacherui;
 
+import static com.caldarex.goodteacher.TestSupport.newProcess;
 import static com.caldarex.goodteacher.TestSupport.build;
 import static com.caldarex.goodteacher.TestSupport.follow;
 import static com.caldarex.goodteacher.TestSupport.logIn;
@@ -57,6 +58,7 @@ public class AccountTest {
 
 	@Before
 	public void setUp() {
+		newProcess();
 		BackendServer.start();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

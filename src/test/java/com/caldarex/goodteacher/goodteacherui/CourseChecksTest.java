@@ -18,7 +18,6 @@ import android.widget.EditText;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,16 +30,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CourseChecksTest {
 
-	private final CourseTest process = new CourseTest();
 
 	@Before
 	public void freshProcess() {
-		process.freshProcess();
-	}
-
-	@After
-	public void forgetDevice() throws Exception {
-		process.forgetDevice();
+		newProcess();
 	}
 
 	static String publish(Activity a) {

@@ -22,12 +22,9 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
-import com.caldarex.goodteacher.device.DeviceManage;
-import com.caldarex.goodteacher.utils.ToolUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -36,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,15 +52,7 @@ public class CourseTest {
 	/** As in a new process: no course times left by an earlier test. */
 	@Before
 	public void freshProcess() {
-		ToolUtils.courseList = null;
-	}
-
-	/** DeviceManage keeps the first Context it is given in a static, and every test has its own Application. */
-	@After
-	public void forgetDevice() throws Exception {
-		Field manage = DeviceManage.class.getDeclaredField("manage");
-		manage.setAccessible(true);
-		manage.set(null, null);
+		newProcess();
 	}
 
 	static String text(Activity a, int id) {

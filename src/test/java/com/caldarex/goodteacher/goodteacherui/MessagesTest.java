@@ -1,5 +1,6 @@
 package com.caldarex.goodteacher.goodteacherui;
 
+import static com.caldarex.goodteacher.TestSupport.newProcess;
 import static com.caldarex.goodteacher.TestSupport.build;
 import static com.caldarex.goodteacher.TestSupport.follow;
 import static com.caldarex.goodteacher.TestSupport.logIn;
@@ -26,11 +27,9 @@ import android.widget.TextView;
 
 import com.caldarex.goodteacher.config.BroadcastActionConfig;
 import com.caldarex.goodteacher.db.DBManage;
-import com.caldarex.goodteacher.message.notify.XmppNotifyMessage;
 import com.caldarex.goodteacher.service.GoodTeacherService;
 import com.caldarex.goodteacher.xmpp.connection.AsmackConniciton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -70,10 +69,7 @@ public class MessagesTest {
 	@Before
 	public void setUp() throws Exception {
 		ChatServer.start();
-		// XmppNotifyMessage keeps the first context of the process; each test here has its own application
-		Field first = XmppNotifyMessage.class.getDeclaredField("message");
-		first.setAccessible(true);
-		first.set(null, null);
+		newProcess();
 	}
 
 	@After

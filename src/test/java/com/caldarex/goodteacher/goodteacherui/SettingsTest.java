@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,9 +30,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	@After
-	public void forget() throws Exception {
-		forgetFirstContext();
+	@Before
+	public void freshProcess() {
+		newProcess();
 	}
 
 	private static Activity settings(Activity home) {

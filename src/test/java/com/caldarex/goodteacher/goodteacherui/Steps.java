@@ -30,12 +30,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
-import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.utils.HttpReq;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,13 +51,6 @@ import backend.BackendServer;
 
 /** Steps the own-page, settings and teacher-data tests share. */
 final class Steps {
-
-	/** DeviceManage keeps the first context it is given for good, and each test has an application of its own. */
-	static void forgetFirstContext() throws Exception {
-		Field manage = DeviceManage.class.getDeclaredField("manage");
-		manage.setAccessible(true);
-		manage.set(null, null);
-	}
 
 	static GoodTeacherApplication app() {
 		return (GoodTeacherApplication) RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,9 +28,9 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherDataTest {
 
-	@After
-	public void forget() throws Exception {
-		forgetFirstContext();
+	@Before
+	public void freshProcess() {
+		newProcess();
 	}
 
 	private static Activity dataList(Activity home) {

@@ -19,7 +19,7 @@ import com.caldarex.goodteacher.utils.ToolUtils;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,9 +32,9 @@ import uk.co.senab.photoview.PhotoView;
 @RunWith(RobolectricTestRunner.class)
 public class TeacherHomeTest {
 
-	@After
-	public void forget() throws Exception {
-		forgetFirstContext();
+	@Before
+	public void freshProcess() {
+		newProcess();
 	}
 
 	@Test

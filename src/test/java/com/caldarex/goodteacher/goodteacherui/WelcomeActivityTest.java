@@ -1,5 +1,6 @@
 package com.caldarex.goodteacher.goodteacherui;
 
+import static com.caldarex.goodteacher.TestSupport.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,10 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
-import com.caldarex.goodteacher.device.DeviceManage;
 import com.caldarex.goodteacher.user.LoginUser;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -26,11 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WelcomeActivityTest {
 
 	@Before
-	public void setUp() throws Exception {
-		// DeviceManage keeps the first context of the process; a log-in in an earlier test had another application
-		Field first = DeviceManage.class.getDeclaredField("manage");
-		first.setAccessible(true);
-		first.set(null, null);
+	public void setUp() {
+		newProcess();
 	}
 
 	private String routeAfterSplash() {

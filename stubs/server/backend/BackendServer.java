@@ -38,6 +38,10 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Every answer is HTTP 200 with {"result":true,"data":...} or
  * {"result":false,"data":{"error_code":"...","error_msg":"..."}}. Parameters come from the query string
@@ -245,7 +249,7 @@ public class BackendServer {
 					send(ex, 404, "text/plain; charset=utf-8", "unknown API".getBytes(UTF8));
 					return;
 				}
-				String json = Json.write(reply);
+				String json = JSONObject.wrap(reply).toString();
 				log(ex.getRequestMethod() + " " + api + " -> " + (json.length() > 200 ? json.substring(0, 200) + "..." : json));
 				send(ex, 200, "application/json; charset=utf-8", json.getBytes(UTF8));
 			} else if (path.equals("/userAgreementForMobile.php")) {
@@ -435,7 +439,7 @@ public class BackendServer {
 				education = experience(p.get("education"));
 			if (p.containsKey("workExperience"))
 				work = experience(p.get("workExperience"));
-		} catch (IllegalArgumentException e) {
+		} catch (JSONException e) {
 			return err("1000", "bad list: " + e.getMessage());
 		}
 		Map<String, Object> pr = a.profile;
@@ -493,18 +497,14 @@ public class BackendServer {
 	}
 
 	/** [{"start":..,"end":..,"desc":..}] as the app posts it; values kept as text. */
-	private static List<Object> experience(String text) {
+	private static List<Object> experience(String text) throws JSONException {
 		List<Object> out = new ArrayList<Object>();
 		if (text == null || text.trim().isEmpty())
 			return out;
-		Object v = Json.parse(text);
-		if (!(v instanceof List))
-			throw new IllegalArgumentException("not a list");
-		for (Object o : (List<?>) v) {
-			if (!(o instanceof Map))
-				throw new IllegalArgumentException("not an object");
-			Map<String, Object> m = cast(o);
-			out.add(map("start", text(m.get("start")), "end", text(m.get("end")), "desc", text(m.get("desc"))));
+		JSONArray v = new JSONArray(text);
+		for (int i = 0; i < v.length(); i++) {
+			JSONObject m = v.getJSONObject(i);
+			out.add(map("start", m.optString("start"), "end", m.optString("end"), "desc", m.optString("desc")));
 		}
 		return out;
 	}
@@ -952,10 +952,6 @@ public class BackendServer {
 		return s != null && s.matches("\\d{1,2}:\\d{1,2}");
 	}
 
-	private static String text(Object o) {
-		return o == null ? "" : o instanceof Double && (Double) o == Math.rint((Double) o) ? String.valueOf(((Double) o).longValue()) : o.toString();
-	}
-
 	private static void putIfPresent(Map<String, Object> m, Map<String, String> p, String... keys) {
 		for (String k : keys)
 			if (p.get(k) != null)
@@ -980,7 +976,19 @@ public class BackendServer {
 
 	@SuppressWarnings("unchecked")
 	private static <T> T copy(T value) {
-		return (T) Json.parse(Json.write(value));
+		if (value instanceof Map) {
+			Map<String, Object> m = new LinkedHashMap<String, Object>();
+			for (Map.Entry<String, Object> e : BackendServer.<Map<String, Object>> cast(value).entrySet())
+				m.put(e.getKey(), copy(e.getValue()));
+			return cast(m);
+		}
+		if (value instanceof List) {
+			List<Object> l = new ArrayList<Object>();
+			for (Object o : (List<?>) value)
+				l.add(copy(o));
+			return cast(l);
+		}
+		return value;
 	}
 
 	private static Map<String, Object> ok(Object data) {

@@ -111,23 +111,11 @@ public class ToolUtils {
 
 	/**
 	 * 显示任务发布了多久，如 "5分钟前"
-	 * @param unit 时间单位
+	 * @param unit 时间单位（秒/分钟/小时/天）
 	 * @param key 数值
 	 */
 	public static void setTaskTime(String unit, String key, TextView tv) {
-		// 英文单位换成中文，其它（如 "分钟"）原样显示
-		String name = unit == null ? "" : unit;
-		String lower = name.toLowerCase();
-		if (lower.startsWith("second")) {
-			name = "秒";
-		} else if (lower.startsWith("minute")) {
-			name = "分钟";
-		} else if (lower.startsWith("hour")) {
-			name = "小时";
-		} else if (lower.startsWith("day")) {
-			name = "天";
-		}
-		tv.setText(key + name + "前");
+		tv.setText(key + unit + "前");
 	}
 
 }

@@ -37,10 +37,6 @@ public class TeacherCommentsList {
 		this.avgStar = avgStar;
 	}
 
-	public String getCommentId() {
-		return commentId;
-	}
-
 	public void setCommentId(String commentId) {
 		this.commentId = commentId;
 	}
@@ -59,10 +55,6 @@ public class TeacherCommentsList {
 
 	public void setCommentTime(String commentTime) {
 		this.commentTime = commentTime;
-	}
-
-	public String getCommentUserId() {
-		return commentUserId;
 	}
 
 	public void setCommentUserId(String commentUserId) {

@@ -36,10 +36,6 @@ public class TeacherCourseList {
 		this.icon = icon;
 	}
 
-	public String getParentId() {
-		return parentId;
-	}
-
 	public void setParentId(String parentId) {
 		this.parentId = parentId;
 	}
@@ -52,10 +48,6 @@ public class TeacherCourseList {
 		this.name = name;
 	}
 
-	public String getIsDelete() {
-		return isDelete;
-	}
-
 	public void setIsDelete(String isDelete) {
 		this.isDelete = isDelete;
 	}
@@ -66,10 +58,6 @@ public class TeacherCourseList {
 
 	public void setColorUpdate(boolean colorUpdate) {
 		this.colorUpdate = colorUpdate;
-	}
-
-	public boolean isSelect() {
-		return isSelect;
 	}
 
 	public void setSelect(boolean isSelect) {

@@ -14,10 +14,6 @@ public class ListViewCompat extends ListView {
 	private SlideView mFocusedItemView;
 	private boolean mSliding = false;
 
-	public ListViewCompat(Context context) {
-		super(context);
-	}
-
 	public ListViewCompat(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class MenuImageView extends ImageView {
 
-	public MenuImageView(Context context) {
-		super(context);
-	}
-
 	public MenuImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

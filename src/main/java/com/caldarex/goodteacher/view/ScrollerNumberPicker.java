@@ -56,10 +56,6 @@ public class ScrollerNumberPicker extends View {
 		public void selecting(int id, String text);
 	}
 
-	public ScrollerNumberPicker(Context context) {
-		this(context, null);
-	}
-
 	public ScrollerNumberPicker(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.NumberPicker);

@@ -1,7 +1,6 @@
 package com.caldarex.goodteacher.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -20,18 +19,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	private GestureDetector mGesture;
 	private int mMaxX = 0;
 
-	private DataSetObserver mDataObserver = new DataSetObserver() {
-		@Override
-		public void onChanged() {
-			fillViews();
-		}
-
-		@Override
-		public void onInvalidated() {
-			fillViews();
-		}
-	};
-
 	public HorizontalListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mScroller = new Scroller(context);
@@ -45,13 +32,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		if (mAdapter != null) {
-			mAdapter.unregisterDataSetObserver(mDataObserver);
-		}
 		mAdapter = adapter;
-		if (mAdapter != null) {
-			mAdapter.registerDataSetObserver(mDataObserver);
-		}
 		scrollTo(0, 0);
 		fillViews();
 	}
@@ -154,20 +135,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 			mScroller.fling(getScrollX(), 0, (int) -velocityX, 0, 0, mMaxX, 0, 0);
 			invalidate();
-			return true;
-		}
-
-		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			int x = (int) e.getX() + getScrollX();
-			int y = (int) e.getY();
-			for (int i = 0; i < getChildCount(); i++) {
-				View child = getChildAt(i);
-				if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) {
-					performItemClick(child, i, mAdapter.getItemId(i));
-					break;
-				}
-			}
 			return true;
 		}
 	};

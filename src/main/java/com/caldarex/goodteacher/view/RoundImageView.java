@@ -1,7 +1,6 @@
 package com.caldarex.goodteacher.view;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
@@ -14,26 +13,16 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.caldarex.goodteacher.goodteacherui.R;
-
 /**
- * 圆形头像, 可带内外两圈边框
+ * 圆形头像
  */
 public class RoundImageView extends ImageView {
 
-	private int mBorderThickness = 0;
-	private int mBorderInsideColor = 0;
-	private int mBorderOutsideColor = 0;
 	private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private Matrix mMatrix = new Matrix();
 
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.roundedimageview);
-		mBorderThickness = a.getDimensionPixelSize(R.styleable.roundedimageview_border_thickness, 0);
-		mBorderInsideColor = a.getColor(R.styleable.roundedimageview_border_inside_color, 0);
-		mBorderOutsideColor = a.getColor(R.styleable.roundedimageview_border_outside_color, 0);
-		a.recycle();
 	}
 
 	@Override
@@ -51,39 +40,15 @@ public class RoundImageView extends ImageView {
 		float cx = width / 2f;
 		float cy = height / 2f;
 		float radius = Math.min(width, height) / 2f;
-		float imageRadius = radius;
-		if (mBorderOutsideColor != 0) {
-			imageRadius -= mBorderThickness;
-		}
-		if (mBorderInsideColor != 0) {
-			imageRadius -= mBorderThickness;
-		}
 
 		// 按中心裁剪铺满圆
-		float scale = Math.max(2 * imageRadius / bitmap.getWidth(), 2 * imageRadius / bitmap.getHeight());
+		float scale = Math.max(2 * radius / bitmap.getWidth(), 2 * radius / bitmap.getHeight());
 		mMatrix.setScale(scale, scale);
 		mMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2, cy - bitmap.getHeight() * scale / 2);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(mMatrix);
-		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setShader(shader);
-		canvas.drawCircle(cx, cy, imageRadius, mPaint);
-		mPaint.setShader(null);
-
-		if (mBorderThickness > 0) {
-			mPaint.setStyle(Paint.Style.STROKE);
-			mPaint.setStrokeWidth(mBorderThickness);
-			float ringRadius = radius - mBorderThickness / 2f;
-			if (mBorderOutsideColor != 0) {
-				mPaint.setColor(mBorderOutsideColor);
-				canvas.drawCircle(cx, cy, ringRadius, mPaint);
-				ringRadius -= mBorderThickness;
-			}
-			if (mBorderInsideColor != 0) {
-				mPaint.setColor(mBorderInsideColor);
-				canvas.drawCircle(cx, cy, ringRadius, mPaint);
-			}
-		}
+		canvas.drawCircle(cx, cy, radius, mPaint);
 	}
 
 	private Bitmap toBitmap(Drawable drawable, int width, int height) {

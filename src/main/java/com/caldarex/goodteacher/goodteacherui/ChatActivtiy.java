@@ -63,9 +63,7 @@ public class ChatActivtiy extends BaseActivity {
 		teacherUserId = bundle.getString("teacherUserId");
 		teacherIcon = bundle.getString("teacherIcon");
 		loginUserPhone = ((GoodTeacherApplication) getApplication()).loginUserPhone;
-		getTopTitle();
-		backButton.setVisibility(View.VISIBLE);
-		otherButton.setVisibility(View.INVISIBLE);
+		getTopTitleOrGoneRight();
 		setGoodTeacherTitle(teacherName);
 		mListView = (ListView) findViewById(R.id.listview);
 		mEditText = (EditText) findViewById(R.id.et_sendmessage);

@@ -1,7 +1,8 @@
 /*
  * Small working stand-in for afinal's FinalActivity (net.tsz.afinal), written for this project.
- * setContentView binds every @ViewInject field declared by the running activity class that is
- * still null to findViewById(id); click="name" makes a click call that activity's name(View).
+ * setContentView(layoutResID) binds every @ViewInject field declared by the running activity
+ * class that is still null to findViewById(id); click="name" makes a click call that activity's
+ * name(View).
  * As in afinal, a failure to bind a field or inside the click method is logged, not thrown.
  */
 package net.tsz.afinal;
@@ -13,7 +14,6 @@ import net.tsz.afinal.annotation.view.ViewInject;
 import android.app.Activity;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup.LayoutParams;
 
 public class FinalActivity extends Activity {
 	private static final String TAG = "FinalActivity";
@@ -21,18 +21,6 @@ public class FinalActivity extends Activity {
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view) {
-		super.setContentView(view);
-		initInjectedView();
-	}
-
-	@Override
-	public void setContentView(View view, LayoutParams params) {
-		super.setContentView(view, params);
 		initInjectedView();
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Small working stand-in for afinal's FinalHttp (net.tsz.afinal), written for this project.
  * Sends GET and POST requests with HttpURLConnection on a background thread and reports to the
- * AjaxCallBack on the main thread: onStart, onLoading, then onSuccess(body as a UTF-8 String) for a
+ * AjaxCallBack on the main thread: onLoading, then onSuccess(body as a UTF-8 String) for a
  * status below 300, or onFailure(error, errorNo, strMsg).
  */
 package net.tsz.afinal;
@@ -66,12 +66,6 @@ public class FinalHttp {
 	private void send(final String method, final String url, final HttpEntity entity,
 			AjaxCallBack<? extends Object> cb) {
 		final AjaxCallBack<Object> callBack = (AjaxCallBack<Object>) cb;
-		mainHandler.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onStart();
-			}
-		});
 		EXECUTOR.execute(new Runnable() {
 			@Override
 			public void run() {

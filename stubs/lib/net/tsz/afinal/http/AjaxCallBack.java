@@ -1,14 +1,11 @@
 /*
  * Small working stand-in for afinal's AjaxCallBack (net.tsz.afinal.http), written for this project.
- * FinalHttp calls these on the main thread: onStart, onLoading, then onSuccess or onFailure.
+ * FinalHttp calls these on the main thread: onLoading, then onSuccess or onFailure.
  * Each does nothing here; callers override what they need.
  */
 package net.tsz.afinal.http;
 
 public abstract class AjaxCallBack<T> {
-
-	public void onStart() {
-	}
 
 	/** count: length of the response body, current: bytes read (the same when it is complete). */
 	public void onLoading(long count, long current) {

@@ -4,7 +4,7 @@
  * replacement, test-side only: a plain JDK HTTP server on 127.0.0.1:80 that routes by path alone
  * (the hosts file stubs/server/hosts points every placeholder host at 127.0.0.1) and keeps real state
  * in memory: accounts, sessions, profiles, courses, comments, tasks, auth records, SMS codes and
- * uploaded files. State is static, so it lives as long as the JVM (also across stop()/start()).
+ * uploaded files. State is static, so it lives as long as the JVM.
  */
 package backend;
 
@@ -31,7 +31,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -66,7 +65,7 @@ import org.json.JSONObject;
  * </ul>
  * Teachers have roleId "3" (what the app sends); LoginActivity turns away roleId "2" (students).
  * <p>
- * Java API for tests and the launcher: start(), stop(), createAccount, smsCode, setLatestVersion,
+ * Java API for tests and the launcher: start(), createAccount, smsCode, setLatestVersion,
  * checkPassword (used by the chat server replacement), addTask, addSignUp, and read-only views.
  */
 public class BackendServer {
@@ -108,17 +107,14 @@ public class BackendServer {
 	private static long seq;
 
 	private static BackendServer running;
-	private final HttpServer server;
-	private final ExecutorService pool;
 
 	private BackendServer() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
-		pool = Executors.newCachedThreadPool(r -> {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 50);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "backend-http");
 			t.setDaemon(true);
 			return t;
-		});
-		server.setExecutor(pool);
+		}));
 		server.createContext("/", this::handle);
 		server.start();
 	}
@@ -136,15 +132,6 @@ public class BackendServer {
 			log("listening on 127.0.0.1:80");
 		}
 		return running;
-	}
-
-	public static synchronized void stop() {
-		if (running != null) {
-			running.server.stop(0);
-			running.pool.shutdownNow();
-			running = null;
-			log("stopped");
-		}
 	}
 
 	/** Makes a ready account (profile complete, one teaching category) and returns its userId. */

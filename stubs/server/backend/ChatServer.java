@@ -47,12 +47,6 @@ public class ChatServer {
 
 	private static ChatServer running;
 
-	private final XMPPServer server;
-
-	private ChatServer(XMPPServer server) {
-		this.server = server;
-	}
-
 	/** Starts the chat server once; later calls return the running one. */
 	public static synchronized ChatServer start() {
 		if (running != null) {
@@ -80,18 +74,9 @@ public class ChatServer {
 		} catch (Exception e) {
 			throw new IllegalStateException("chat server could not start on " + HOST + ":" + PORT, e);
 		}
-		running = new ChatServer(server);
+		running = new ChatServer();
 		System.out.println("[chat] XMPP server on " + HOST + ":" + PORT + ", domain " + DOMAIN);
 		return running;
-	}
-
-	public void stop() {
-		synchronized (ChatServer.class) {
-			server.stop();
-			if (running == this) {
-				running = null;
-			}
-		}
 	}
 
 	/** Vysper's user store, answered by the backend replacement's accounts (its state is static). */

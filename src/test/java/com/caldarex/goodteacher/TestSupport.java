@@ -1,5 +1,6 @@
 package com.caldarex.goodteacher;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,22 @@ import com.caldarex.goodteacher.utils.ToolUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** What the app's tests share: waiting on the paused main looper, following started screens, logging in. */
+/** What the app's tests share: waiting on the paused main looper, following started screens, logging in, calling the backend. */
 public final class TestSupport {
 
 	private TestSupport() {
@@ -73,11 +81,16 @@ public final class TestSupport {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** Waits until the app starts a screen, and builds it as Android would. */
-	public static Activity follow() {
+	/** Waits until the app starts a screen; its intent. */
+	public static Intent started() {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted()) != null);
-		return build(next[0]);
+		return next[0];
+	}
+
+	/** Waits until the app starts a screen, and builds it as Android would. */
+	public static Activity follow() {
+		return build(started());
 	}
 
 	@SuppressWarnings("unchecked")
@@ -96,14 +109,51 @@ public final class TestSupport {
 	public static Intent logIn(String phone, String password, String name) {
 		BackendServer.start();
 		BackendServer.createAccount(phone, password, name, BackendServer.TEACHER_ROLE);
+		return logIn(phone, password);
+	}
+
+	/** Logs in to an existing account through the app's login screen; returns Home's intent. */
+	public static Intent logIn(String phone, String password) {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.login_activity_phoneNum)).setText(phone);
 		((EditText) login.findViewById(R.id.login_activity_Verification)).setText(password);
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		final Intent[] home = new Intent[1];
-		waitFor(() -> (home[0] = nextStarted()) != null);
-		assertTrue(home[0].getComponent().getClassName().equals(TeacherHomeActivity.class.getName()));
-		return home[0];
+		return startedHome();
+	}
+
+	/** Waits for the app to start Home; its intent. */
+	public static Intent startedHome() {
+		Intent home = started();
+		assertEquals(TeacherHomeActivity.class.getName(), home.getComponent().getClassName());
+		return home;
+	}
+
+	private static int seq;
+
+	/** A phone number no other test of this run uses. */
+	public static String phone() {
+		return "136" + String.format("%08d", (System.currentTimeMillis() / 10 + 7 * seq++) % 100000000);
+	}
+
+	/** A POST to the backend replacement as another client would send it; answers its JSON. */
+	public static JSONObject post(String api, String... params) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < params.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+			}
+			HttpURLConnection http = (HttpURLConnection) new URL("http://api.example/gtapi/app/" + api).openConnection();
+			http.setDoOutput(true);
+			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = http.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+			}
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Writes a PNG of the screen under target/screens/ (needs @GraphicsMode(NATIVE)). */

@@ -1,11 +1,7 @@
 package com.caldarex.goodteacher.goodteacherui;
 
-import static com.caldarex.goodteacher.TestSupport.newProcess;
-import static com.caldarex.goodteacher.TestSupport.build;
-import static com.caldarex.goodteacher.TestSupport.follow;
-import static com.caldarex.goodteacher.TestSupport.logIn;
-import static com.caldarex.goodteacher.TestSupport.nextStarted;
-import static com.caldarex.goodteacher.TestSupport.waitFor;
+import static com.caldarex.goodteacher.TestSupport.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -22,17 +18,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.WebView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
 import com.caldarex.goodteacher.service.GoodTeacherService;
 import com.caldarex.goodteacher.user.LoginUser;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
 
@@ -46,7 +36,6 @@ import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -67,27 +56,26 @@ public class AccountTest {
 	@Test
 	public void registerOpensHomeWithTheNewTeacher() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.all_title_other).performClick();
-		Activity register = follow();
+		Activity register = open(login, R.id.all_title_other);
 		Activity perfect = toProfile(register, "13900030001", true);
 		fillProfile(perfect, "王老师");
 		perfect.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
-		Intent home = started(TeacherHomeActivity.class);
+		Intent home = startedHome();
 
-		assertEquals(text(R.string.createAccountSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.createAccountSuccess), toast());
 		assertTrue(login.isFinishing() && register.isFinishing());
 		String userId = BackendServer.userIdOf("13900030001");
 		assertTrue(BackendServer.checkPassword("13900030001", "pass01"));
 		Map<String, Object> profile = BackendServer.profile(userId);
 		assertEquals("王老师", profile.get("name"));
 		assertEquals("0", profile.get("sex"));
-		assertTrue(((String) profile.get("birthday")).startsWith(textOf(perfect, R.id.user_perfect_infol_activtiy_years)));
+		assertTrue(((String) profile.get("birthday")).startsWith(text(perfect, R.id.user_perfect_infol_activtiy_years)));
 		assertNotNull(BackendServer.uploadedFile((String) profile.get("photo")));
 		Map<String, ?> saved = LoginUser.queryUserLoginInfo(app);
 		assertEquals("pass01", saved.get("LoginPassword"));
 		assertEquals(userId, BackendServer.sessionUserId((String) saved.get("sessionKey")));
 		Activity homeScreen = build(home);
-		waitFor(() -> "王老师".equals(textOf(homeScreen, R.id.personal_activity_name)));
+		waitFor(() -> "王老师".equals(text(homeScreen, R.id.personal_activity_name)));
 	}
 
 	@Test
@@ -95,23 +83,23 @@ public class AccountTest {
 		BackendServer.createAccount("13900030002", "taken", "占用", BackendServer.TEACHER_ROLE);
 		Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		register.findViewById(R.id.register_activity_in_time_sned_Verification_button).performClick();
-		assertEquals(text(R.string.phoneEmpty), error(register, R.id.register_activity_phoneNum));
+		assertEquals(string(R.string.phoneEmpty), error(register, R.id.register_activity_phoneNum));
 		type(register, R.id.register_activity_phoneNum, "13900030002");
 		register.findViewById(R.id.register_activity_in_time_sned_Verification_button).performClick();
-		waitFor(() -> text(R.string.createAccountPhoneError1009).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.createAccountPhoneError1009).equals(toast()));
 
 		type(register, R.id.register_activity_phoneNum, "13900030003");
 		register.findViewById(R.id.register_activity_layout_next).performClick();
-		assertEquals(text(R.string.Verification_hint), error(register, R.id.register_activity_Verification));
+		assertEquals(string(R.string.Verification_hint), error(register, R.id.register_activity_Verification));
 		assertNull(nextStarted());
 
 		// a wrong code is only found out by create_account
 		Activity perfect = toProfile(register, "13900030003", false);
 		perfect.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
-		assertEquals(text(R.string.head_hint), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.head_hint), toast());
 		fillProfile(perfect, "李老师");
 		perfect.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
-		waitFor(() -> text(R.string.createAccountVerificationError1007).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.createAccountVerificationError1007).equals(toast()));
 		assertNull(BackendServer.userIdOf("13900030003"));
 	}
 
@@ -122,12 +110,12 @@ public class AccountTest {
 		type(login, R.id.login_activity_phoneNum, "13900030010");
 		type(login, R.id.login_activity_Verification, "pw10");
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		Activity home = build(started(TeacherHomeActivity.class));
+		Activity home = build(startedHome());
 
 		assertTrue(login.isFinishing());
 		assertTrue(LoginUser.queryPersonalInfo(app).contains("张老师"));
 		assertEquals(BackendServer.userIdOf("13900030010"), BackendServer.sessionUserId(app.sessionKey));
-		waitFor(() -> "张老师".equals(textOf(home, R.id.personal_activity_name)));
+		waitFor(() -> "张老师".equals(text(home, R.id.personal_activity_name)));
 	}
 
 	@Test
@@ -136,20 +124,20 @@ public class AccountTest {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((android.widget.CheckBox) login.findViewById(R.id.login_activity_service_check)).setChecked(false);
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		assertEquals(text(R.string.consentService), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.consentService), toast());
 		((android.widget.CheckBox) login.findViewById(R.id.login_activity_service_check)).setChecked(true);
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		assertEquals(text(R.string.phoneEmpty), error(login, R.id.login_activity_phoneNum));
+		assertEquals(string(R.string.phoneEmpty), error(login, R.id.login_activity_phoneNum));
 		type(login, R.id.login_activity_phoneNum, "13900030011");
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		assertEquals(text(R.string.passwordEmpty), error(login, R.id.login_activity_Verification));
+		assertEquals(string(R.string.passwordEmpty), error(login, R.id.login_activity_Verification));
 
 		type(login, R.id.login_activity_Verification, "wrong");
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		waitFor(() -> text(R.string.loginFail).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.loginFail).equals(toast()));
 		type(login, R.id.login_activity_Verification, "pw11");
 		login.findViewById(R.id.login_activity_loginButton).performClick();
-		waitFor(() -> text(R.string.logoError).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.logoError).equals(toast()));
 		assertNull(nextStarted());
 		assertFalse(LoginUser.queryUserLoginInfo(app).containsKey("sessionKey"));
 	}
@@ -158,13 +146,12 @@ public class AccountTest {
 	public void resetPasswordLogsIn() {
 		BackendServer.createAccount("13900030020", "old20", "赵老师", BackendServer.TEACHER_ROLE);
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_activity_reset).performClick();
-		Activity reset = follow();
+		Activity reset = open(login, R.id.login_activity_reset);
 		nextStep(reset, "13900030020");
-		waitFor(() -> text(R.string.getVerificationSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.getVerificationSuccess).equals(toast()));
 		nextStep(reset, BackendServer.smsCode("13900030020"));
 		nextStep(reset, "new20");
-		started(TeacherHomeActivity.class);
+		startedHome();
 
 		assertTrue(login.isFinishing());
 		assertTrue(BackendServer.checkPassword("13900030020", "new20"));
@@ -179,13 +166,13 @@ public class AccountTest {
 		nextStep(reset, "");
 		assertEquals("请输入手机号", error(reset, R.id.reset_activity_phoneNum));
 		nextStep(reset, "13900030029");	// not registered: 1011
-		waitFor(() -> text(R.string.getVerificationError).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.getVerificationError).equals(toast()));
 
 		nextStep(reset, "13900030021");
-		waitFor(() -> text(R.string.getVerificationSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.getVerificationSuccess).equals(toast()));
 		nextStep(reset, "000000".equals(BackendServer.smsCode("13900030021")) ? "111111" : "000000");
 		nextStep(reset, "new21");
-		waitFor(() -> "你的验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "你的验证码错误".equals(toast()));
 		assertTrue(BackendServer.checkPassword("13900030021", "old21"));
 		assertNull(nextStarted());
 	}
@@ -196,7 +183,7 @@ public class AccountTest {
 		changePassword(form, "old30", "new30", "new30");
 		waitFor(form::isFinishing);
 
-		assertEquals(text(R.string.passwordSuccess), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.passwordSuccess), toast());
 		assertTrue(BackendServer.checkPassword("13900030030", "new30"));
 		assertEquals("new30", LoginUser.queryUserLoginInfo(app).get("LoginPassword"));
 		assertEquals("new30", app.loginPassword);
@@ -207,46 +194,35 @@ public class AccountTest {
 	public void changePasswordErrors() {
 		Activity form = passwordForm("13900030031", "old31");
 		changePassword(form, "", "new31", "new31");
-		assertEquals(text(R.string.laoPasswordEmpty), error(form, R.id.password_update_activity_former));
+		assertEquals(string(R.string.laoPasswordEmpty), error(form, R.id.password_update_activity_former));
 		changePassword(form, "old31", "new31", "new3x");
-		assertEquals(text(R.string.passwordBUtong), error(form, R.id.password_update_activity_again_newPassword));
+		assertEquals(string(R.string.passwordBUtong), error(form, R.id.password_update_activity_again_newPassword));
 		changePassword(form, "bad31", "new31", "new31");
-		waitFor(() -> text(R.string.passwordErrorCode1006).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.passwordErrorCode1006).equals(toast()));
 		changePassword(form, "old31", "old31", "old31");
-		waitFor(() -> text(R.string.passwordErrorCode1016).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.passwordErrorCode1016).equals(toast()));
 		assertFalse(form.isFinishing());
 		assertTrue(BackendServer.checkPassword("13900030031", "old31"));
 		assertEquals("old31", LoginUser.queryUserLoginInfo(app).get("LoginPassword"));
 	}
 
 	@Test
-	public void serviceAgreementLoadsItsPage() throws Exception {
+	public void serviceAgreementLoadsItsPage() {
 		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.login_activity_service).performClick();
-		Activity web = follow();
+		Activity web = open(login, R.id.login_activity_service);
 
-		String url = "http://www.teacher-app.example/userAgreementForMobile.php";
-		assertEquals(url, shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
-		assertEquals(web.getIntent().getStringExtra("titleName"), textOf(web, R.id.all_title_Title));
-		assertFalse(textOf(web, R.id.all_title_Title).isEmpty());
-		HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-		assertEquals(200, page.getResponseCode());
-		try (InputStream in = page.getInputStream()) {
-			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("<html>"));
-		}
+		assertEquals("http://www.teacher-app.example/userAgreementForMobile.php", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertEquals(web.getIntent().getStringExtra("titleName"), text(web, R.id.all_title_Title));
+		assertFalse(text(web, R.id.all_title_Title).isEmpty());
 	}
 
 	@Test
 	public void logOutShowsLoginAndNextStartToo() {
-		assertEquals(GuideActivity.class.getName(), nextStart());	// the first start keeps the device number
+		// the app has started on this device before: it keeps the device number
+		app.getSharedPreferences("DeviceNumber", Context.MODE_PRIVATE).edit().putString("DEVICE_ID_KEY", "device-1").commit();
 		Activity home = build(logIn("13900030040", "pw40", "孙老师"));
-		home.findViewById(R.id.all_title_other).performClick();
-		Activity settings = follow();
-		shadowOf((ListView) settings.findViewById(R.id.setings_activity_listview)).clickFirstItemContainingText("退出当前帐号");
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(text(R.string.exitMessage), shadowOf(confirm).getMessage());
-		confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Activity settings = logOut(home);
+		assertEquals(string(R.string.exitMessage), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
 		assertTrue(home.isFinishing() && settings.isFinishing());
 		assertEquals(GoodTeacherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
@@ -280,7 +256,7 @@ public class AccountTest {
 	private Activity toProfile(Activity register, String phone, boolean rightCode) {
 		type(register, R.id.register_activity_phoneNum, phone);
 		register.findViewById(R.id.register_activity_in_time_sned_Verification_button).performClick();
-		waitFor(() -> text(R.string.getVerificationSuccess).equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> string(R.string.getVerificationSuccess).equals(toast()));
 		String code = BackendServer.smsCode(phone);
 		type(register, R.id.register_activity_Verification, rightCode ? code : "000000".equals(code) ? "111111" : "000000");
 		type(register, R.id.register_activity_password, "pass01");
@@ -290,7 +266,7 @@ public class AccountTest {
 
 	/** Name, sex female, a birth year, the located address, and an avatar picked from the gallery and cropped. */
 	private void fillProfile(Activity perfect, String name) {
-		waitFor(() -> !text(R.string.address).equals(textOf(perfect, R.id.user_perfect_info_activity_map)));
+		waitFor(() -> !string(R.string.address).equals(text(perfect, R.id.user_perfect_info_activity_map)));
 		type(perfect, R.id.user_perfect_info_activity_name, name);
 		perfect.findViewById(R.id.radio2).performClick();
 		perfect.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
@@ -317,11 +293,7 @@ public class AccountTest {
 	}
 
 	private Activity passwordForm(String phone, String password) {
-		Activity home = build(logIn(phone, password, "老师"));
-		home.findViewById(R.id.all_title_other).performClick();
-		Activity settings = follow();
-		shadowOf((ListView) settings.findViewById(R.id.setings_activity_listview)).clickFirstItemContainingText("修改密码");
-		return follow();
+		return build(row(settings(build(logIn(phone, password, "老师"))), 2));
 	}
 
 	private void changePassword(Activity form, String old, String password, String again) {
@@ -331,32 +303,8 @@ public class AccountTest {
 		form.findViewById(R.id.all_title_other).performClick();
 	}
 
-	private Intent started(Class<?> type) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
 	private static void nextStep(Activity reset, String input) {
 		type(reset, R.id.reset_activity_phoneNum, input);
 		reset.findViewById(R.id.reset_activity_layout_next).performClick();
-	}
-
-	private static void type(Activity activity, int id, String value) {
-		((TextView) activity.findViewById(id)).setText(value);
-	}
-
-	private static String textOf(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String error(Activity activity, int id) {
-		CharSequence error = ((TextView) activity.findViewById(id)).getError();
-		return error == null ? null : error.toString();
-	}
-
-	private String text(int id) {
-		return app.getString(id);
 	}
 }

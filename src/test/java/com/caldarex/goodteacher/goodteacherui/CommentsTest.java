@@ -1,9 +1,7 @@
 package com.caldarex.goodteacher.goodteacherui;
 
-import static com.caldarex.goodteacher.TestSupport.build;
-import static com.caldarex.goodteacher.TestSupport.follow;
-import static com.caldarex.goodteacher.TestSupport.logIn;
-import static com.caldarex.goodteacher.TestSupport.waitFor;
+import static com.caldarex.goodteacher.TestSupport.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,26 +12,16 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.caldarex.goodteacher.utils.ToolUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -42,41 +30,6 @@ import backend.BackendServer;
 public class CommentsTest {
 
 	private static final String PASSWORD = "secret6";
-	private static int seq;
-
-	private static String phone() {
-		return "137" + String.format("%08d", (System.currentTimeMillis() / 10 + 7 * seq++) % 100000000);
-	}
-
-	/** A POST to the backend replacement as another client would send it; answers its JSON. */
-	private static JSONObject post(String api, String... params) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < params.length; i += 2) {
-			body.append(i == 0 ? "" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-		}
-		HttpURLConnection http = (HttpURLConnection) new URL("http://api.example/gtapi/app/" + api).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-		}
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			in.transferTo(reply);
-		}
-		return new JSONObject(reply.toString("UTF-8"));
-	}
-
-	/** A student writes comments on the teacher: stars cycle 2,3,4,5,1,... */
-	private static void comments(String teacherId, int count) throws Exception {
-		String student = phone();
-		BackendServer.createAccount(student, PASSWORD, "李同学", "2");
-		String session = post("signIn", "phone", student, "password", PASSWORD).getJSONObject("data").getString("sessionKey");
-		for (int i = 1; i <= count; i++) {
-			post("add_teach_comment_and_star", "format", "json", "sessionKey", session, "userId", teacherId,
-					"type", "3", "star", String.valueOf(i % 5 + 1), "body", "评价" + i);
-		}
-	}
 
 	/** Home loads the first page of comments, then its "more" link opens the comment screen. */
 	private static TeacherCommentActivity openComments(Intent homeIntent) {
@@ -87,11 +40,6 @@ public class CommentsTest {
 		return (TeacherCommentActivity) follow();
 	}
 
-	private static String body(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(R.id.teacher_comment_item_msg)).getText().toString();
-	}
-
 	@Test
 	public void commentsShowTotalAverageAndNextPage() throws Exception {
 		String teacher = phone();
@@ -99,19 +47,19 @@ public class CommentsTest {
 		comments(BackendServer.userIdOf(teacher), 21);
 		TeacherCommentActivity screen = openComments(homeIntent);
 
-		assertEquals("21", ((TextView) screen.findViewById(R.id.teacher_comment_activity_totalComment)).getText().toString());
+		assertEquals("21", text(screen, R.id.teacher_comment_activity_totalComment));
 		// average 62/21 = 2.95, sent as "3.0"
 		assertEquals(3.0f, ((RatingBar) screen.findViewById(R.id.teacher_comment_activity_rating)).getRating(), 0f);
 		ListView list = (ListView) screen.findViewById(R.id.teacher_comment_activity_listview);
 		assertEquals(20, list.getAdapter().getCount());
-		assertEquals("评价21", body(list, 0));
+		assertEquals("评价21", text(item(list, 0), R.id.teacher_comment_item_msg));
 
 		// scrolled to the last row and come to rest: the second page is appended
 		list.setSelection(19);
 		waitFor(() -> list.getLastVisiblePosition() == 19);
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getAdapter().getCount() == 21);
-		assertEquals("评价1", body(list, 20));
+		assertEquals("评价1", text(item(list, 20), R.id.teacher_comment_item_msg));
 		assertEquals(View.GONE, screen.findViewById(R.id.course_detail_activity_more).getVisibility());
 	}
 
@@ -126,21 +74,21 @@ public class CommentsTest {
 		screen.findViewById(R.id.all_title_other).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		Activity write = build(request.intent);
-		assertEquals("给我的评论撰写评价", ((TextView) write.findViewById(R.id.all_title_Title)).getText().toString());
+		assertEquals("给我的评论撰写评价", text(write, R.id.all_title_Title));
 		EditText content = (EditText) write.findViewById(R.id.teacher_write_comment_activity_content);
 		RatingBar stars = (RatingBar) write.findViewById(R.id.teacher_write_comment_activity_rating);
 
 		write.findViewById(R.id.all_title_other).performClick();
-		assertEquals(write.getString(R.string.toastTextEmpty), ShadowToast.getTextOfLatestToast());
+		assertEquals(write.getString(R.string.toastTextEmpty), toast());
 		content.setText("讲得很清楚");
 		write.findViewById(R.id.all_title_other).performClick();
-		assertEquals(write.getString(R.string.toastSelectRating), ShadowToast.getTextOfLatestToast());
+		assertEquals(write.getString(R.string.toastSelectRating), toast());
 		assertEquals(1, BackendServer.comments(teacherId).size());
 
 		stars.setRating(4);
 		write.findViewById(R.id.all_title_other).performClick();
 		waitFor(write::isFinishing);
-		assertEquals(write.getString(R.string.commentSuccessHint), ShadowToast.getTextOfLatestToast());
+		assertEquals(write.getString(R.string.commentSuccessHint), toast());
 		List<Map<String, Object>> saved = BackendServer.comments(teacherId);
 		assertEquals(2, saved.size());
 		assertEquals("讲得很清楚", saved.get(1).get("body"));
@@ -151,6 +99,6 @@ public class CommentsTest {
 
 		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
 		ListView list = (ListView) screen.findViewById(R.id.teacher_comment_activity_listview);
-		waitFor(() -> list.getAdapter().getCount() == 2 && "讲得很清楚".equals(body(list, 0)));
+		waitFor(() -> list.getAdapter().getCount() == 2 && "讲得很清楚".equals(text(item(list, 0), R.id.teacher_comment_item_msg)));
 	}
 }

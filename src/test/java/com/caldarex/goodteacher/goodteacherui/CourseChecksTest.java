@@ -1,7 +1,7 @@
 package com.caldarex.goodteacher.goodteacherui;
 
 import static com.caldarex.goodteacher.TestSupport.*;
-import static com.caldarex.goodteacher.goodteacherui.CourseTest.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import java.time.Duration;
 
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CourseChecksTest {
 
-
 	@Before
 	public void freshProcess() {
 		newProcess();
@@ -41,10 +39,6 @@ public class CourseChecksTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(a.isFinishing());
 		return toast();
-	}
-
-	static String error(Activity a, int id) {
-		return "" + ((EditText) a.findViewById(id)).getError();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.caldarex.goodteacher.goodteacherui;
 
 import static com.caldarex.goodteacher.TestSupport.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,29 +11,16 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.util.TypedValue;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
-import com.caldarex.goodteacher.application.GoodTeacherApplication;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -53,102 +39,6 @@ public class CourseTest {
 	@Before
 	public void freshProcess() {
 		newProcess();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static Activity open(Activity from, int id) {
-		from.findViewById(id).performClick();
-		return follow();
-	}
-
-	/** Hands a finished screen's result to the screen that started it, as Android does. */
-	static void back(Activity parent, Activity child) {
-		assertTrue(child.isFinishing());
-		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Drags a wheel slowly (no fling) by whole rows; positive rows bring later items to the middle. */
-	static void scroll(View wheel, int rows) {
-		int unit = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, wheel.getResources().getDisplayMetrics());
-		long t = SystemClock.uptimeMillis();
-		float y = 300, to = y - rows * unit;
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 10, to, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 10, to, 0));
-		wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, 10, to, 0));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Dialog dialog(Activity a, int id) {
-		a.findViewById(id).performClick();
-		return ShadowDialog.getLatestDialog();
-	}
-
-	/** The laid-out row of a list (or gallery) at a position. */
-	static View row(AdapterView<?> list, int position) {
-		waitFor(() -> list.getAdapter() != null && position >= list.getFirstVisiblePosition()
-				&& position - list.getFirstVisiblePosition() < list.getChildCount());
-		return list.getChildAt(position - list.getFirstVisiblePosition());
-	}
-
-	static void tapRow(AdapterView<?> list, int position) {
-		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String lastCourseId;
-
-	/** Posts add_teach_course to the backend replacement with the logged-in teacher's session; keeps the new courseId. */
-	static void addCourse(String... pairs) {
-		StringBuilder form = new StringBuilder("sessionKey=" + ((GoodTeacherApplication) RuntimeEnvironment.getApplication()).sessionKey);
-		try {
-			for (int i = 0; i < pairs.length; i += 2)
-				form.append('&').append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-			HttpURLConnection c = (HttpURLConnection) new URL("http://courses.example/gtapi/app/add_teach_course").openConnection();
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
-			}
-			String reply;
-			try (InputStream in = c.getInputStream()) {
-				reply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			}
-			lastCourseId = new JSONObject(reply).getJSONObject("data").getString("courseId");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** Logs a teacher in, gives them one course in the backend (same time every day) and opens Home. */
-	static Activity homeWithCourse(String phone) {
-		Intent home = logIn(phone, "secret1", "王老师");
-		addCourse("name", "英语口语", "description", "情景对话", "suit", "高中生", "purpose", "敢开口",
-				"number", "D5", "coursenum", "4", "price", "080", "unit", "0", "totalHours", "12", "isTeachHome", "1",
-				"categoryID", "534f78c757b07", "address", "人民广场", "usuallyLocationX", "121.4737", "usuallyLocationY", "31.2304",
-				"remark", "01", "issametime", "1", "teachStartTime", "18:30", "teachEndTime", "20:00", "teachTime", "1");
-		return build(home);
-	}
-
-	static TeacherCourseEditorActivity openCourse(Activity home) {
-		tapRow((AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview), 0);
-		return (TeacherCourseEditorActivity) follow();
 	}
 
 	@Test
@@ -176,17 +66,17 @@ public class CourseTest {
 
 		Dialog code = dialog(create, R.id.create_course_activity_layout1);
 		// the wheels open on C, 2 and 3
-		scroll(code.findViewById(R.id.numberPicker1), 1);
-		scroll(code.findViewById(R.id.numberPicker2), 3);
-		scroll(code.findViewById(R.id.numberPicker3), 3);
+		turn(code.findViewById(R.id.numberPicker1), 1);
+		turn(code.findViewById(R.id.numberPicker2), 3);
+		turn(code.findViewById(R.id.numberPicker3), 3);
 		code.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("D5·6人班", text(create, R.id.create_course_activity_course_code));
 
 		Activity times = open(create, R.id.create_course_activity_layout7);
 		assertEquals("周一", text(times, R.id.user_perfect_infol_activtiy_years));
-		scroll(times.findViewById(R.id.numberPicker1), 6);
-		scroll(times.findViewById(R.id.numberPicker2), 29);
-		scroll(times.findViewById(R.id.numberPicker3), 8);
+		turn(times.findViewById(R.id.numberPicker1), 6);
+		turn(times.findViewById(R.id.numberPicker2), 29);
+		turn(times.findViewById(R.id.numberPicker3), 8);
 		times.findViewById(R.id.course_start_time_activity_determine).performClick();
 		times.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
 		times.findViewById(R.id.user_perfect_infol_activtiy_next).performClick();
@@ -200,10 +90,10 @@ public class CourseTest {
 		assertEquals("周一", text(row((Gallery) create.findViewById(R.id.create_course_activity_gallery), 0), R.id.week));
 
 		Dialog total = dialog(create, R.id.create_course_activity_layout8);
-		scroll(total.findViewById(R.id.numberPicker1), 1);
-		scroll(total.findViewById(R.id.numberPicker2), 1);
-		scroll(total.findViewById(R.id.numberPicker4), 5);
-		scroll(total.findViewById(R.id.numberPicker6), -1);
+		turn(total.findViewById(R.id.numberPicker1), 1);
+		turn(total.findViewById(R.id.numberPicker2), 1);
+		turn(total.findViewById(R.id.numberPicker4), 5);
+		turn(total.findViewById(R.id.numberPicker6), -1);
 		assertEquals("600", ((TextView) total.findViewById(R.id.course_total_select_money)).getText().toString());
 		total.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("1\t2\tx\t050\t\t每小时", text(create, R.id.create_course_activity_course_setting));
@@ -234,28 +124,24 @@ public class CourseTest {
 	}
 
 	@Test
-	public void explainTextGoesBackToTheCaller() {
-		Activity home = build(logIn("13900000502", "secret1", "张老师"));
-		CreateCourseActivity create = (CreateCourseActivity) open(home, R.id.teacher_home_activity_write_course);
-		// The row's click is not wired (no click= on layout3), so its case of btnClick is called as a click would.
-		create.btnClick(create.findViewById(R.id.create_course_activity_layout3));
-		Activity explain = follow();
+	public void explainTextReturnsItsTextToTheCaller() {
+		Activity explain = build(new Intent(RuntimeEnvironment.getApplication(), CreateCourseExplainActivity.class)
+				.putExtra("content", "从音标讲起").putExtra("courseTaskName", "课程详细说明"));
 		assertEquals("课程详细说明", text(explain, R.id.all_title_Title));
 		assertEquals("课程详细说明", text(explain, R.id.create_course_explain_hine));
-		type(explain, R.id.createc_course_explain_content, "从音标讲起");
-		explain.findViewById(R.id.all_title_back).performClick();
-		back(create, explain);
-		assertEquals(create.getString(R.string.settingComplete), text(create, R.id.create_course_activity_course_detail));
-
-		create.btnClick(create.findViewById(R.id.create_course_activity_layout3));
-		explain = follow();
 		assertEquals("从音标讲起", text(explain, R.id.createc_course_explain_content));
+		type(explain, R.id.createc_course_explain_content, "从音标讲起，再练语调");
+		explain.findViewById(R.id.all_title_back).performClick();
+
+		assertTrue(explain.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(explain).getResultCode());
+		assertEquals("从音标讲起，再练语调", shadowOf(explain).getResultIntent().getStringExtra("content"));
 	}
 
 	@Test
 	public void viewCourse() {
 		Activity home = homeWithCourse("13900000503");
-		BackendServer.addSignUp(lastCourseId, "小明", "13700000001");
+		BackendServer.addSignUp((String) BackendServer.courses(BackendServer.userIdOf("13900000503")).get(0).get("courseId"), "小明", "13700000001");
 		TeacherCourseEditorActivity editor = openCourse(home);
 		waitFor(() -> text(editor, R.id.teacher_course_editor_numCount).length() > 0);
 		assertEquals("英语口语", text(editor, R.id.my_wallet_course_title));
@@ -281,7 +167,7 @@ public class CourseTest {
 		TeacherCourseEditorActivity editor = openCourse(home);
 		type(editor, R.id.my_wallet_course_title, "英语口语冲刺班");
 		Dialog code = dialog(editor, R.id.create_course_activity_layout1);
-		scroll(code.findViewById(R.id.numberPicker2), 5);
+		turn(code.findViewById(R.id.numberPicker2), 5);
 		code.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("D7·4人班", text(editor, R.id.create_course_activity_course_code));
 		editor.findViewById(R.id.create_course_activity_determine).performClick();

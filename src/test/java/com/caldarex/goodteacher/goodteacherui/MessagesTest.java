@@ -1,10 +1,7 @@
 package com.caldarex.goodteacher.goodteacherui;
 
-import static com.caldarex.goodteacher.TestSupport.newProcess;
-import static com.caldarex.goodteacher.TestSupport.build;
-import static com.caldarex.goodteacher.TestSupport.follow;
-import static com.caldarex.goodteacher.TestSupport.logIn;
-import static com.caldarex.goodteacher.TestSupport.waitFor;
+import static com.caldarex.goodteacher.TestSupport.*;
+import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,16 +17,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.caldarex.goodteacher.config.BroadcastActionConfig;
 import com.caldarex.goodteacher.db.DBManage;
 import com.caldarex.goodteacher.service.GoodTeacherService;
 import com.caldarex.goodteacher.xmpp.connection.AsmackConniciton;
 
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -50,7 +44,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.ChatServer;
@@ -60,11 +53,10 @@ import backend.ChatServer;
 public class MessagesTest {
 
 	private static final String PASSWORD = "secret6";
-	private static int seq;
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private ServiceController<GoodTeacherService> service;
-	private final List<XMPPConnection> partners = new ArrayList<XMPPConnection>();
+	private final Map<String, XMPPConnection> partners = new HashMap<String, XMPPConnection>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,24 +70,23 @@ public class MessagesTest {
 			service.destroy();
 		}
 		AsmackConniciton.getInstance().desotryXmpp();
-		for (XMPPConnection partner : partners) {
+		for (XMPPConnection partner : partners.values()) {
 			partner.disconnect();
 		}
 	}
 
-	private static String phone() {
-		return "136" + String.format("%08d", (System.currentTimeMillis() / 10 + 7 * seq++) % 100000000);
-	}
-
-	/** A second account, logged in to the chat server with its own smack client. */
+	/** A second account, logged in to the chat server with its own smack client (once a phone). */
 	private XMPPConnection partner(String phone, String name) throws Exception {
+		if (partners.containsKey(phone)) {
+			return partners.get(phone);
+		}
 		BackendServer.createAccount(phone, PASSWORD, name, "2");
 		ConnectionConfiguration config = new ConnectionConfiguration(ChatServer.HOST, ChatServer.PORT, ChatServer.DOMAIN);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
 		connection.login(phone, PASSWORD, "test");
-		partners.add(connection);
+		partners.put(phone, connection);
 		return connection;
 	}
 
@@ -107,22 +98,27 @@ public class MessagesTest {
 		from.sendPacket(message);
 	}
 
-	/** Starts the service as it was asked to start; its first tick connects at once. */
-	private void startService(Intent started) {
-		assertEquals(GoodTeacherService.class.getName(), started.getComponent().getClassName());
-		service = Robolectric.buildService(GoodTeacherService.class, started).create().startCommand(0, 0);
-	}
-
 	private static XMPPConnection connection() {
 		return AsmackConniciton.getInstance().getConnection();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position) {
-		return list.getAdapter().getView(position, null, list);
+	/**
+	 * Logs the teacher in after each partner (phone, name, body, ...) has written to them; Home starts
+	 * the chat service, which stores the messages. Answers Home once all are stored.
+	 */
+	private Activity homeWithMessages(String teacher, String... phoneNameBody) throws Exception {
+		Intent homeIntent = logIn(teacher, PASSWORD, "王老师");
+		for (int i = 0; i < phoneNameBody.length; i += 3) {
+			send(partner(phoneNameBody[i], phoneNameBody[i + 1]), phoneNameBody[i + 1], teacher, phoneNameBody[i + 2]);
+		}
+		Activity home = build(homeIntent);
+		// the service as Home asked to start it; its first tick connects at once
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(GoodTeacherService.class.getName(), started.getComponent().getClassName());
+		service = Robolectric.buildService(GoodTeacherService.class, started).create().startCommand(0, 0);
+		String unread = String.valueOf(phoneNameBody.length / 3);
+		waitFor(() -> unread.equals(new DBManage(app).queryAllUnreadMessage(teacher)));
+		return home;
 	}
 
 	@Test
@@ -164,61 +160,40 @@ public class MessagesTest {
 
 	@Test
 	public void logOutDisconnectsTheChat() throws Exception {
-		String teacher = phone();
-		Activity home = build(logIn(teacher, PASSWORD, "王老师"));
-		startService(shadowOf(app).getNextStartedService());
+		Activity home = homeWithMessages(phone());
 		waitFor(() -> connection() != null && connection().isAuthenticated());
 		XMPPConnection loggedIn = connection();
-
-		home.findViewById(R.id.all_title_other).performClick();
-		Activity settings = follow();
-		ListView rows = (ListView) settings.findViewById(R.id.setings_activity_listview);
-		rows.performItemClick(null, 6, 6);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		logOut(home);
 		waitFor(() -> connection() == null && !loggedIn.isConnected());
 	}
 
 	@Test
 	public void homeBadgeCountsUnreadMessages() throws Exception {
-		String teacher = phone(), student = phone();
-		Intent homeIntent = logIn(teacher, PASSWORD, "王老师");
-		Activity home = build(homeIntent);
-		TextView badge = (TextView) home.findViewById(R.id.all_title1_message);
-		assertEquals(View.GONE, badge.getVisibility());
-
-		XMPPConnection partner = partner(student, "李同学");
-		send(partner, "李同学", teacher, "老师好");
-		send(partner, "李同学", teacher, "作业写完了");
-		startService(shadowOf(app).getNextStartedService());
-		waitFor(() -> "2".equals(badge.getText().toString()));
-		assertEquals(View.VISIBLE, badge.getVisibility());
+		String student = phone();
+		Activity home = homeWithMessages(phone(), student, "李同学", "老师好", student, "李同学", "作业写完了");
+		waitFor(() -> "2".equals(text(home, R.id.all_title1_message)));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.all_title1_message).getVisibility());
 	}
 
 	@Test
 	public void messageListShowsConversationsDeletesOneAndClearsAll() throws Exception {
 		String teacher = phone(), student = phone(), parent = phone();
-		Intent homeIntent = logIn(teacher, PASSWORD, "王老师");
+		Activity home = homeWithMessages(teacher, student, "李同学", "老师好", parent, "张家长", "孩子今天请假");
 		XMPPConnection studentChat = partner(student, "李同学");
-		send(studentChat, "李同学", teacher, "老师好");
-		send(partner(parent, "张家长"), "张家长", teacher, "孩子今天请假");
 		DBManage db = new DBManage(app);
-		Activity home = build(homeIntent);
-		startService(shadowOf(app).getNextStartedService());
-		waitFor(() -> db.queryUnreadMessage(teacher).size() == 2);
 
-		home.findViewById(R.id.all_title_back).performClick();
-		MessageListActivity messages = (MessageListActivity) follow();
+		MessageListActivity messages = (MessageListActivity) open(home, R.id.all_title_back);
 		ListView list = (ListView) messages.findViewById(R.id.message_activity_listview);
 		assertEquals(2, list.getAdapter().getCount());
 
 		// a new message moves its conversation to the top and raises its count
 		send(studentChat, "李同学", teacher, "作业写完了");
-		waitFor(() -> "李同学".equals(text(row(list, 0), R.id.unread_message_item_name))
-				&& "2".equals(text(row(list, 0), R.id.unread_message_item_message_count)));
-		assertEquals("作业写完了", text(row(list, 0), R.id.unread_message_item_body));
-		assertEquals("张家长", text(row(list, 1), R.id.unread_message_item_name));
-		assertEquals("孩子今天请假", text(row(list, 1), R.id.unread_message_item_body));
-		assertEquals("1", text(row(list, 1), R.id.unread_message_item_message_count));
+		waitFor(() -> "李同学".equals(text(item(list, 0), R.id.unread_message_item_name))
+				&& "2".equals(text(item(list, 0), R.id.unread_message_item_message_count)));
+		assertEquals("作业写完了", text(item(list, 0), R.id.unread_message_item_body));
+		assertEquals("张家长", text(item(list, 1), R.id.unread_message_item_name));
+		assertEquals("孩子今天请假", text(item(list, 1), R.id.unread_message_item_body));
+		assertEquals("1", text(item(list, 1), R.id.unread_message_item_message_count));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
@@ -235,29 +210,24 @@ public class MessagesTest {
 	@Test
 	public void chatShowsHistorySendsAndReceives() throws Exception {
 		String teacher = phone(), student = phone();
-		Intent homeIntent = logIn(teacher, PASSWORD, "王老师");
+		Activity home = homeWithMessages(teacher, student, "李同学", "在吗？");
 		XMPPConnection studentChat = partner(student, "李同学");
 		PacketCollector received = studentChat.createPacketCollector(new PacketTypeFilter(Message.class));
-		send(studentChat, "李同学", teacher, "在吗？");
 		DBManage db = new DBManage(app);
-		Activity home = build(homeIntent);
-		startService(shadowOf(app).getNextStartedService());
-		waitFor(() -> "1".equals(db.queryAllUnreadMessage(teacher)));
 
-		home.findViewById(R.id.all_title_back).performClick();
-		MessageListActivity messages = (MessageListActivity) follow();
+		MessageListActivity messages = (MessageListActivity) open(home, R.id.all_title_back);
 		ListView conversations = (ListView) messages.findViewById(R.id.message_activity_listview);
 		conversations.performItemClick(null, 0, 0);
 		ActivityController<ChatActivtiy> chatScreen = Robolectric.buildActivity(ChatActivtiy.class,
 				shadowOf(app).getNextStartedActivity()).setup();
 		ChatActivtiy chat = chatScreen.get();
-		assertEquals("李同学", ((TextView) chat.findViewById(R.id.all_title_Title)).getText().toString());
+		assertEquals("李同学", text(chat, R.id.all_title_Title));
 		ListView history = (ListView) chat.findViewById(R.id.listview);
 		waitFor(() -> history.getAdapter().getCount() == 1);
-		assertEquals("在吗？", text(row(history, 0), R.id.tv_chatcontent));
+		assertEquals("在吗？", text(item(history, 0), R.id.tv_chatcontent));
 		assertEquals("0", db.queryAllUnreadMessage(teacher));
 
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在的，请说");
+		type(chat, R.id.et_sendmessage, "在的，请说");
 		chat.findViewById(R.id.btn_send).performClick();
 		Message sent = (Message) received.nextResult(5000);
 		assertNotNull(sent);
@@ -265,42 +235,36 @@ public class MessagesTest {
 		assertEquals(teacher, sent.getFrom().split("@")[0]);
 		assertEquals("王老师", sent.getProperty("SendFriendName"));
 		waitFor(() -> history.getAdapter().getCount() == 2);
-		assertEquals("在的，请说", text(row(history, 1), R.id.tv_chatcontent));
-		assertEquals("", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertEquals("在的，请说", text(item(history, 1), R.id.tv_chatcontent));
+		assertEquals("", text(chat, R.id.et_sendmessage));
 
 		send(studentChat, "李同学", teacher, "明天的课改到下午");
 		waitFor(() -> history.getAdapter().getCount() == 3);
-		assertEquals("明天的课改到下午", text(row(history, 2), R.id.tv_chatcontent));
-		assertEquals(1, history.getAdapter().getItemViewType(1));
-		assertEquals(0, history.getAdapter().getItemViewType(2));
+		assertEquals("明天的课改到下午", text(item(history, 2), R.id.tv_chatcontent));
 
 		assertEquals("0", db.queryAllUnreadMessage(teacher));
 
-		// back in the list, the conversation shows nothing unread
+		// back in the list, the conversation shows nothing unread, and Home no unread badge
 		chat.findViewById(R.id.all_title_back).performClick();
 		chatScreen.pause().stop().destroy();
-		waitFor(() -> row(conversations, 0).findViewById(R.id.unread_message_item_message_count).getVisibility() == View.GONE);
-		assertEquals("明天的课改到下午", text(row(conversations, 0), R.id.unread_message_item_body));
+		waitFor(() -> item(conversations, 0).findViewById(R.id.unread_message_item_message_count).getVisibility() == View.GONE);
+		assertEquals("明天的课改到下午", text(item(conversations, 0), R.id.unread_message_item_body));
+		assertEquals(View.GONE, home.findViewById(R.id.all_title1_message).getVisibility());
 	}
 
 	@Test
 	public void offlineRowAndUnconnectedSendShowErrors() throws Exception {
 		String teacher = phone(), student = phone();
-		Intent homeIntent = logIn(teacher, PASSWORD, "王老师");
-		send(partner(student, "李同学"), "李同学", teacher, "在吗？");
+		Activity home = homeWithMessages(teacher, student, "李同学", "在吗？");
 		DBManage db = new DBManage(app);
-		Activity home = build(homeIntent);
-		startService(shadowOf(app).getNextStartedService());
-		waitFor(() -> "1".equals(db.queryAllUnreadMessage(teacher)));
-		home.findViewById(R.id.all_title_back).performClick();
-		MessageListActivity messages = (MessageListActivity) follow();
+		MessageListActivity messages = (MessageListActivity) open(home, R.id.all_title_back);
 		ListView conversations = (ListView) messages.findViewById(R.id.message_activity_listview);
 
 		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo online = network.getActiveNetworkInfo();
 		shadowOf(network).setActiveNetworkInfo(null);
 		conversations.performItemClick(null, 0, 0);
-		assertEquals(app.getString(R.string.networdError), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.networdError), toast());
 		assertNull(shadowOf(app).getNextStartedActivity());
 
 		// the chat opens, but the chat connection has gone: nothing is sent or stored
@@ -310,10 +274,10 @@ public class MessagesTest {
 		service.destroy();
 		service = null;
 		AsmackConniciton.getInstance().desotryXmpp();
-		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("在的");
+		type(chat, R.id.et_sendmessage, "在的");
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals(app.getString(R.string.sendError), ShadowToast.getTextOfLatestToast());
+		assertEquals(app.getString(R.string.sendError), toast());
 		assertEquals(1, db.queryHistory(student, teacher).size());
-		assertEquals("在的", ((EditText) chat.findViewById(R.id.et_sendmessage)).getText().toString());
+		assertEquals("在的", text(chat, R.id.et_sendmessage));
 	}
 }

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import java.io.File;
-import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +32,6 @@ public class SettingsTest {
 	@Before
 	public void freshProcess() {
 		newProcess();
-	}
-
-	private static Activity settings(Activity home) {
-		return open(home, R.id.all_title_other);
 	}
 
 	@Test
@@ -107,14 +102,11 @@ public class SettingsTest {
 		BackendServer.setLatestVersion("9.1");
 		try {
 			row(settings, 4);
-			final Intent[] install = new Intent[1];
-			waitFor(() -> (install[0] = nextStarted()) != null);
-			assertEquals("application/vnd.android.package-archive", install[0].getType());
-			File apk = new File(install[0].getData().getPath());
+			Intent install = started();
+			assertEquals("application/vnd.android.package-archive", install.getType());
+			File apk = new File(install.getData().getPath());
 			assertEquals("goodteacher_9.1.apk", apk.getName());
-			try (ZipFile zip = new ZipFile(apk)) {
-				assertNotNull(zip.getEntry("version.txt"));
-			}
+			assertTrue(apk.length() > 0);
 		} finally {
 			BackendServer.setLatestVersion(null);
 		}

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -30,7 +32,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
-import com.caldarex.goodteacher.utils.HttpReq;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -40,28 +41,20 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** Steps the own-page, settings and teacher-data tests share. */
+/** Steps the screen tests share. */
 final class Steps {
 
 	static GoodTeacherApplication app() {
 		return (GoodTeacherApplication) RuntimeEnvironment.getApplication();
-	}
-
-	/** Calls the backend as another client would. */
-	static JSONObject post(String api, String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2)
-			m.put(kv[i], kv[i + 1]);
-		return new JSONObject(HttpReq.post("http://api.example/gtapi/app/" + api, m));
 	}
 
 	static Map<String, Object> profile() {
@@ -75,11 +68,45 @@ final class Steps {
 
 	/** Logs in again through the login screen (the account exists). */
 	static Activity homeAgain(String phone) {
-		Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.login_activity_phoneNum)).setText(phone);
-		((EditText) login.findViewById(R.id.login_activity_Verification)).setText("pw" + phone);
-		login.findViewById(R.id.login_activity_loginButton).performClick();
-		return shown(follow());
+		return shown(build(logIn(phone, "pw" + phone)));
+	}
+
+	/** Logs a teacher in, gives them one course in the backend (same time every day) and opens Home. */
+	static Activity homeWithCourse(String phone) {
+		Intent home = logIn(phone, "secret1", "王老师");
+		post("add_teach_course", "sessionKey", app().sessionKey, "name", "英语口语", "description", "情景对话", "suit", "高中生",
+				"purpose", "敢开口", "number", "D5", "coursenum", "4", "price", "080", "unit", "0", "totalHours", "12", "isTeachHome", "1",
+				"categoryID", "534f78c757b07", "address", "人民广场", "usuallyLocationX", "121.4737", "usuallyLocationY", "31.2304",
+				"remark", "01", "issametime", "1", "teachStartTime", "18:30", "teachEndTime", "20:00", "teachTime", "1");
+		return build(home);
+	}
+
+	static TeacherCourseEditorActivity openCourse(Activity home) {
+		tapRow((AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview), 0);
+		return (TeacherCourseEditorActivity) follow();
+	}
+
+	/** A student writes comments on the teacher: stars cycle 2,3,4,5,1,... */
+	static void comments(String teacherId, int count) throws Exception {
+		String student = phone();
+		BackendServer.createAccount(student, "secret6", "李同学", "2");
+		String session = post("signIn", "phone", student, "password", "secret6").getJSONObject("data").getString("sessionKey");
+		for (int i = 1; i <= count; i++) {
+			post("add_teach_comment_and_star", "sessionKey", session, "userId", teacherId, "star", String.valueOf(i % 5 + 1), "body", "评价" + i);
+		}
+	}
+
+	static Activity settings(Activity home) {
+		return open(home, R.id.all_title_other);
+	}
+
+	/** Settings' log-out row, confirmed; answers the settings screen. */
+	static Activity logOut(Activity home) {
+		Activity settings = settings(home);
+		row(settings, 6);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return settings;
 	}
 
 	private static Activity shown(Activity home) {
@@ -95,6 +122,45 @@ final class Steps {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
+	static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** The error a form field shows, or null. */
+	static String error(Activity a, int id) {
+		CharSequence error = ((TextView) a.findViewById(id)).getError();
+		return error == null ? null : error.toString();
+	}
+
+	/** The row a list's adapter makes for a position. */
+	static View item(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The laid-out row of a list (or gallery) at a position. */
+	static View row(AdapterView<?> list, int position) {
+		waitFor(() -> list.getAdapter() != null && position >= list.getFirstVisiblePosition()
+				&& position - list.getFirstVisiblePosition() < list.getChildCount());
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tapRow(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static Dialog dialog(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Hands a finished screen's result to the screen that started it, as Android does. */
+	static void back(Activity parent, Activity child) {
+		assertTrue(child.isFinishing());
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** A list of the own page (time and place rows) shows one row. */
 	static void shows(Activity home, int list, String time, String place) {
 		ListView view = (ListView) home.findViewById(list);
@@ -102,14 +168,15 @@ final class Steps {
 		assertEquals(time, text(view.getChildAt(0), R.id.work_experience_item_time));
 	}
 
-	/** Turns a wheel picker by whole rows (40dp each) with a slow drag, once it has items to turn. */
+	/** Turns a wheel picker by whole rows (40dp each) with a slow drag (no fling), once it has items to turn; positive rows bring later items to the middle. */
 	static void turn(View picker, int rows) {
-		float x = 10, y = 200, to = y - rows * 40 * picker.getResources().getDisplayMetrics().density;
+		float x = 10, y = 300, to = y - rows * 40 * picker.getResources().getDisplayMetrics().density;
 		long t = SystemClock.uptimeMillis();
 		waitFor(() -> picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0)));
 		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, to, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_MOVE, x, to, 0));
-		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, to, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, x, to, 0));
+		picker.dispatchTouchEvent(MotionEvent.obtain(t, t + 2100, MotionEvent.ACTION_UP, x, to, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types into the dialog the app shows and confirms with its given button. */

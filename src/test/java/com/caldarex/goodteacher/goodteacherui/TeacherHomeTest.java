@@ -46,9 +46,7 @@ public class TeacherHomeTest {
 				"workExperience", "[{\"start\":\"2012\",\"end\":\"至今\",\"desc\":\"第一中学\"}]");
 		post("change_introduction", "sessionKey", key, "description", "十年教龄");
 		post("add_teach_course", "sessionKey", key, "name", "钢琴入门");
-		BackendServer.createAccount("13910000002", "pw", "小明", "2");
-		String student = post("signIn", "phone", "13910000002", "password", "pw").getJSONObject("data").getString("sessionKey");
-		post("add_teach_comment_and_star", "sessionKey", student, "userId", teacher, "star", "5", "body", "讲得好");
+		comments(teacher, 1);
 
 		Activity home = homeAgain("13910000001");
 		assertEquals("李老师", text(home, R.id.personal_activity_name));
@@ -63,7 +61,7 @@ public class TeacherHomeTest {
 		waitFor(() -> text(home, R.id.treacher_introduce_course_count).equals("我开设的课程\t·\t1"));
 		assertEquals(1, ((ListView) home.findViewById(R.id.treacher_introduce_activity_course_listview)).getAdapter().getCount());
 		waitFor(() -> ToolUtils.commentsLists != null && ToolUtils.commentsLists.size() == 1);
-		assertEquals("讲得好", ToolUtils.commentsLists.get(0).getBody());
+		assertEquals("评价1", ToolUtils.commentsLists.get(0).getBody());
 	}
 
 	@Test

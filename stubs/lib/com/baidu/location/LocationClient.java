@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	static final double DEFAULT_LATITUDE = 31.241248;
-	static final double DEFAULT_LONGITUDE = 121.448993;
+	public static final double DEFAULT_LATITUDE = 31.241248;
+	public static final double DEFAULT_LONGITUDE = 121.448993;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
@@ -70,7 +70,8 @@ public class LocationClient {
 		handler.removeCallbacks(report);
 	}
 
-	private static double setting(String key, double def) {
+	/** A coordinate setting (system property), or def when it is missing or no number; MKSearch reads the same. */
+	public static double setting(String key, double def) {
 		try {
 			return Double.parseDouble(System.getProperty(key, "").trim());
 		} catch (NumberFormatException e) {

@@ -4,7 +4,7 @@
  * - reverseGeocode(point): type 1, the address "<city> <lat>,<lng>" of the point itself;
  * - geocode(address, city): type 0, the address as given; its point is the "<lat>,<lng>" (decimal
  *   degrees) written in it, otherwise the city's point (the system properties goodteacher.latitude and
- *   goodteacher.longitude, by default 31.241248 / 121.448993).
+ *   goodteacher.longitude, read as LocationClient reads them).
  * The city is the one asked for, else the system property goodteacher.city (by default 上海市).
  */
 package com.baidu.mapapi.search;
@@ -12,6 +12,7 @@ package com.baidu.mapapi.search;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
@@ -35,7 +36,7 @@ public class MKSearch {
 		info.type = 1;
 		info.geoPt = point;
 		info.addressComponents = new MKGeocoderAddressComponent();
-		info.addressComponents.city = System.getProperty("goodteacher.city", "上海市");
+		info.addressComponents.city = city();
 		info.strAddr = info.addressComponents.city + " " + String.format(Locale.US, "%.6f,%.6f",
 				point.getLatitudeE6() / 1e6, point.getLongitudeE6() / 1e6);
 		deliver(info);
@@ -51,9 +52,9 @@ public class MKSearch {
 		info.strAddr = strAddr.trim();
 		info.addressComponents = new MKGeocoderAddressComponent();
 		info.addressComponents.city = city != null && city.length() > 0 ? city
-				: System.getProperty("goodteacher.city", "上海市");
-		double latitude = setting("goodteacher.latitude", 31.241248);
-		double longitude = setting("goodteacher.longitude", 121.448993);
+				: city();
+		double latitude = LocationClient.setting("goodteacher.latitude", LocationClient.DEFAULT_LATITUDE);
+		double longitude = LocationClient.setting("goodteacher.longitude", LocationClient.DEFAULT_LONGITUDE);
 		Matcher m = LAT_LNG.matcher(info.strAddr);
 		if (m.find()) {
 			latitude = Double.parseDouble(m.group(1));
@@ -62,6 +63,10 @@ public class MKSearch {
 		info.geoPt = new GeoPoint((int) (latitude * 1e6), (int) (longitude * 1e6));
 		deliver(info);
 		return 0;
+	}
+
+	private static String city() {
+		return System.getProperty("goodteacher.city", "上海市");
 	}
 
 	private void deliver(final MKAddrInfo info) {
@@ -73,13 +78,5 @@ public class MKSearch {
 				}
 			}
 		});
-	}
-
-	private static double setting(String key, double def) {
-		try {
-			return Double.parseDouble(System.getProperty(key, "").trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 }

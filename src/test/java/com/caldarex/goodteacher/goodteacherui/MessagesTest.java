@@ -30,6 +30,7 @@ import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -61,6 +62,9 @@ public class MessagesTest {
 	@Before
 	public void setUp() throws Exception {
 		ChatServer.start();
+		// The chat server shares this JVM with Robolectric; on a busy machine it can answer a login
+		// later than smack's 5 s default (seen once in a full run), for the test's clients and the app's.
+		SmackConfiguration.setPacketReplyTimeout(20000);
 		newProcess();
 	}
 

@@ -100,6 +100,7 @@ public class MessageListActivity extends BaseActivity implements
 					list.clear();
 					adapter.notifyDataSetChanged();
 					popupWindow.dismiss();
+					sendBroadcast(new Intent(BroadcastActionConfig.XMPP_MESSAGE_LIST_UPDATA));
 				}
 			});
 	        
@@ -200,6 +201,7 @@ public class MessageListActivity extends BaseActivity implements
 					dbManage.delAll(list.get(position).get("Phone"), ((GoodTeacherApplication)getApplication()).loginUserPhone);
 					list.remove(position);
 					adapter.notifyDataSetChanged();
+					sendBroadcast(new Intent(BroadcastActionConfig.XMPP_MESSAGE_LIST_UPDATA));
 					break;
 				}
 			}

@@ -431,6 +431,9 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				mNumberPicker1.setData(list.get(0));
 				mNumberPicker2.setData(list.get(1));
 				mNumberPicker3.setData(list.get(2));
+				mNumberPicker1.setDefault(list.get(0).indexOf(courseName.substring(0, 1)));
+				mNumberPicker2.setDefault(list.get(1).indexOf(courseCode));
+				mNumberPicker3.setDefault(list.get(2).indexOf(courseNum));
 
 				mNumberPicker1.setOnSelectListener(numberPickerlistener1);
 
@@ -827,6 +830,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 						}
 						// 课程的编码
 						courseName = mTeacher.getCourseID();
+						courseCode = courseName.substring(1);
 						courseNum = mTeacher.getCoursenum();
 						courseTarget = mTeacher.getPurpose();
 						courseDateils = mTeacher.getDescription();

@@ -829,6 +829,25 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 				commentMap = map;
 				new GetAsyncReq(handler, map, "http://api.example/gtapi/app/get_comments_list", "get_comments_list", "GET").execute("");
 				break;
+			case 10:// 学员评价
+				if (ToolUtils.commentsLists != null && ToolUtils.commentsLists.size() > 0)
+				{
+					teacherCommentsList = ToolUtils.commentsLists.get(0);
+					peronageEvaluateCount.setText("学员评价" + "\t·\t" + teacherCommentsList.getAllCommentCount());
+					personageBar.setRating(Float.parseFloat(teacherCommentsList.getAvgStar()));
+					evaluateName.setText(teacherCommentsList.getUserList().get("name"));
+					evaluateBar.setRating(teacherCommentsList.getStar());
+					evaluateDetail.setText(teacherCommentsList.getBody());
+				}
+				else
+				{
+					peronageEvaluateCount.setText("学员评价");
+					personageBar.setRating(0);
+					evaluateName.setText("暂无评价");
+					evaluateBar.setRating(0);
+					evaluateDetail.setText("");
+				}
+				break;
 			case 11://教育经历信息更新
 				if (educationList != null && educationList.size() > 0) {
 					addJiaoXue.setVisibility(View.GONE);

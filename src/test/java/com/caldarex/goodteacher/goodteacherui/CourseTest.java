@@ -143,7 +143,7 @@ public class CourseTest {
 		Activity home = homeWithCourse("13900000503");
 		BackendServer.addSignUp((String) BackendServer.courses(BackendServer.userIdOf("13900000503")).get(0).get("courseId"), "小明", "13700000001");
 		TeacherCourseEditorActivity editor = openCourse(home);
-		waitFor(() -> text(editor, R.id.teacher_course_editor_numCount).length() > 0);
+		waitFor(() -> text(editor, R.id.teacher_course_editor_numCount).endsWith("名额"));
 		assertEquals("英语口语", text(editor, R.id.my_wallet_course_title));
 		assertEquals("D5·4人班", text(editor, R.id.create_course_activity_course_code));
 		assertEquals("情景对话", text(editor, R.id.my_wallet_explain));
@@ -166,17 +166,21 @@ public class CourseTest {
 		Activity home = homeWithCourse("13900000504");
 		TeacherCourseEditorActivity editor = openCourse(home);
 		type(editor, R.id.my_wallet_course_title, "英语口语冲刺班");
+		// the code wheels open on the course's own code: confirmed as they stand, it stays; one wheel turned changes its part only
 		Dialog code = dialog(editor, R.id.create_course_activity_layout1);
-		turn(code.findViewById(R.id.numberPicker2), 5);
 		code.findViewById(R.id.course_code_select_determine).performClick();
-		assertEquals("D7·4人班", text(editor, R.id.create_course_activity_course_code));
+		assertEquals("D5·4人班", text(editor, R.id.create_course_activity_course_code));
+		code = dialog(editor, R.id.create_course_activity_layout1);
+		turn(code.findViewById(R.id.numberPicker3), 3);
+		code.findViewById(R.id.course_code_select_determine).performClick();
+		assertEquals("D5·7人班", text(editor, R.id.create_course_activity_course_code));
 		editor.findViewById(R.id.create_course_activity_determine).performClick();
 		waitFor(() -> editor.isFinishing());
 		assertEquals(editor.getString(R.string.updateSuccess), toast());
 
 		Map<String, Object> c = BackendServer.courses(BackendServer.userIdOf("13900000504")).get(0);
-		assertEquals("英语口语冲刺班 D7 敢开口 1 18:30", c.get("name") + " " + c.get("courseID") + " " + c.get("purpose") + " "
-				+ c.get("issametime") + " " + c.get("teachStartTime"));
+		assertEquals("英语口语冲刺班 D5 7 敢开口 1 18:30", c.get("name") + " " + c.get("courseID") + " " + c.get("coursenum") + " "
+				+ c.get("purpose") + " " + c.get("issametime") + " " + c.get("teachStartTime"));
 		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview);
 		waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.teacher_course_item_courseName).equals("英语口语冲刺班"));
 	}

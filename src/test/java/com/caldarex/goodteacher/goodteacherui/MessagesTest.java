@@ -198,17 +198,20 @@ public class MessagesTest {
 		assertEquals("张家长", text(item(list, 1), R.id.unread_message_item_name));
 		assertEquals("孩子今天请假", text(item(list, 1), R.id.unread_message_item_body));
 		assertEquals("1", text(item(list, 1), R.id.unread_message_item_message_count));
+		waitFor(() -> "3".equals(text(home, R.id.all_title1_message)));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals(0, db.queryHistory(parent, teacher).size());
 		assertEquals(2, db.queryHistory(student, teacher).size());
+		waitFor(() -> "2".equals(text(home, R.id.all_title1_message)));
 
 		messages.findViewById(R.id.all_title_other).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.chat_more_clear_history).performClick();
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(0, db.queryUnreadMessage(teacher).size());
+		waitFor(() -> home.findViewById(R.id.all_title1_message).getVisibility() == View.GONE);
 	}
 
 	@Test

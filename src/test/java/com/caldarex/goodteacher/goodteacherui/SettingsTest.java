@@ -10,17 +10,24 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.caldarex.goodteacher.image.tools.BitmapTools;
+import com.caldarex.goodteacher.sdcard.SDCardUtil;
 
 import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
@@ -75,6 +82,16 @@ public class SettingsTest {
 		assertEquals(R.drawable.page_login_girl01, shadowOf(sex.getDrawable()).getCreatedFromResId());
 	}
 
+	/** Under native graphics (the start command's mode) the screen decodes the saved avatar file. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void personalInfoOpensWithTheSavedAvatar() throws Exception {
+		mount();
+		BitmapTools.getInstance().saveBitmapFile(Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888), SDCardUtil.getSDPath("portrait") + "my.png", false);
+		Activity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+		assertEquals(30, ((BitmapDrawable) ((ImageView) info.findViewById(R.id.roundImageView1)).getDrawable()).getBitmap().getWidth());
+	}
+
 	@Test
 	public void teacherDataListOpensEachScreen() {
 		Activity list = build(row(settings(home("13920000002")), 1));
@@ -107,6 +124,10 @@ public class SettingsTest {
 			File apk = new File(install.getData().getPath());
 			assertEquals("goodteacher_9.1.apk", apk.getName());
 			assertTrue(apk.length() > 0);
+			// the download percentage in the dialog's own text colour, which reads on its background
+			Dialog download = ShadowDialog.getLatestDialog();
+			TypedArray dialogText = download.getContext().obtainStyledAttributes(new int[] { android.R.attr.textColorPrimary });
+			assertEquals(dialogText.getColor(0, 0), ((TextView) download.findViewById(R.id.updata_jindu)).getCurrentTextColor());
 		} finally {
 			BackendServer.setLatestVersion(null);
 		}

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 
 import com.caldarex.goodteacher.utils.ToolUtils;
 
@@ -46,7 +47,7 @@ public class TeacherHomeTest {
 				"workExperience", "[{\"start\":\"2012\",\"end\":\"至今\",\"desc\":\"第一中学\"}]");
 		post("change_introduction", "sessionKey", key, "description", "十年教龄");
 		post("add_teach_course", "sessionKey", key, "name", "钢琴入门");
-		comments(teacher, 1);
+		comments(teacher, 2);
 
 		Activity home = homeAgain("13910000001");
 		assertEquals("李老师", text(home, R.id.personal_activity_name));
@@ -60,8 +61,12 @@ public class TeacherHomeTest {
 		assertEquals("上传证件获得勋章", text(home, R.id.treacher_introduce_activity_z));
 		waitFor(() -> text(home, R.id.treacher_introduce_course_count).equals("我开设的课程\t·\t1"));
 		assertEquals(1, ((ListView) home.findViewById(R.id.treacher_introduce_activity_course_listview)).getAdapter().getCount());
-		waitFor(() -> ToolUtils.commentsLists != null && ToolUtils.commentsLists.size() == 1);
-		assertEquals("评价1", ToolUtils.commentsLists.get(0).getBody());
+		// 学员评价: the latest comment, and the teacher's count and stars
+		waitFor(() -> text(home, R.id.treacher_introduce_evaluate_msg).equals("评价2"));
+		assertEquals("李同学", text(home, R.id.treacher_introduce_evaluate_name));
+		assertEquals(3f, ((RatingBar) home.findViewById(R.id.treacher_introduce_activity_rating_evaluate)).getRating(), 0f);
+		assertEquals("学员评价\t·\t2", text(home, R.id.treacher_introduce_peronage_evaluate));
+		assertEquals(2.5f, ((RatingBar) home.findViewById(R.id.treacher_introduce_activity_rating)).getRating(), 0f);
 	}
 
 	@Test

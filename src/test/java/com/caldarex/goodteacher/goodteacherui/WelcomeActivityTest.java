@@ -4,9 +4,9 @@ import static com.caldarex.goodteacher.TestSupport.newProcess;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
 import com.caldarex.goodteacher.user.LoginUser;
@@ -36,15 +36,11 @@ public class WelcomeActivityTest {
 		return next.getComponent().getClassName();
 	}
 
+	/** The first start saves the device's ANDROID_ID through the app; the next start, knowing the device, shows the login. */
 	@Test
-	public void firstRunShowsGuide() {
+	public void firstRunShowsGuideAndTheNextLogin() {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		assertEquals(GuideActivity.class.getName(), routeAfterSplash());
-	}
-
-	@Test
-	public void knownDeviceWithoutSessionShowsLogin() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("DeviceNumber", Context.MODE_PRIVATE).edit()
-				.putString("DEVICE_ID_KEY", "device-1").commit();
 		assertEquals(LoginActivity.class.getName(), routeAfterSplash());
 	}
 

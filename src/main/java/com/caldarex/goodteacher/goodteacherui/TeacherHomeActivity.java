@@ -779,6 +779,10 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 				adapter = new WorkExperienceAdapter(mList, TeacherHomeActivity.this);
 				study_school.setAdapter(adapter);
 				break;
+			case 4:// 无工作经历
+				addExperience.setVisibility(View.VISIBLE);
+				study_school.setAdapter(null);
+				break;
 			case 6:// 课程列表
 				if (NetworkUtil.isNetworkConnected(TeacherHomeActivity.this))
 				{
@@ -854,6 +858,10 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 					educationListAdapter = new TeacherEducationListAdapter(educationList, TeacherHomeActivity.this);
 					studyListView.setAdapter(educationListAdapter);
 				}
+				break;
+			case 15:// 无教育经历
+				addJiaoXue.setVisibility(View.VISIBLE);
+				studyListView.setAdapter(null);
 				break;
 			case 12://标签信息更新
 				certificateLayout.removeAllViews();

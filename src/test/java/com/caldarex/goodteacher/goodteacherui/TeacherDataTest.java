@@ -100,6 +100,10 @@ public class TeacherDataTest {
 		addNameDelete(work, 0, 2, "点击编辑教学机构/学校名称", "培训学校");
 		waitFor(() -> ((List<?>) profile().get("workExperience")).size() == 1 && at("workExperience").get("desc").equals("培训学校"));
 		shows(home, R.id.rteacher_introduce_study_school, "1991年-1993年", "培训学校");
+		((ListView) work.findViewById(R.id.list)).getChildAt(0).findViewById(R.id.holder).performClick();
+		waitFor(() -> ((List<?>) profile().get("workExperience")).isEmpty());
+		waitFor(() -> home.findViewById(R.id.treacher_inrtoduce_activity_jiaoxue_experience).getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ListView) home.findViewById(R.id.rteacher_introduce_study_school)).getChildCount());
 	}
 
 	@Test

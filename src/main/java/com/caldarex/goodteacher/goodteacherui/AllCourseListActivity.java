@@ -123,11 +123,11 @@ public class AllCourseListActivity extends BaseActivity
 			public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id)
 			{
 				Map<String, String> map = list.get(groupPosition);
-				// This marks the group for the indicator arrow. When the same group is tapped
-				// again, map2 below is that same map, so it ends up marked NO.
+				// This marks the group for the indicator arrow. The group tapped before is marked NO;
+				// the same group tapped again is marked NO only when it collapses below.
 				map.put("select", "YES");
 				list.set(groupPosition, map);
-				if (lastClick != -1)
+				if (lastClick != -1 && lastClick != groupPosition)
 				{
 					Map<String, String> map2 = list.get(lastClick);
 					map2.put("select", "NO");
@@ -145,6 +145,7 @@ public class AllCourseListActivity extends BaseActivity
 				else if (lastClick == groupPosition)
 				{
 					if (listView.isGroupExpanded(groupPosition)) {
+						map.put("select", "NO");
 						listView.collapseGroup(groupPosition);
 					}
 					else if (!listView.isGroupExpanded(groupPosition))

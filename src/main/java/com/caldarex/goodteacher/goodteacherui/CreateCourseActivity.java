@@ -302,8 +302,8 @@ public class CreateCourseActivity extends FinalActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// The location client asks again every 5000 ms until it is stopped by message 3 after an
-		// address is found.
+		// The location client asks again every 5000 ms until it is stopped by message 3 after the
+		// address search answers.
 		option.setScanSpan(5000);
 		mLocClient.setLocOption(option);
 		mMapView.getController().setZoom(17);
@@ -352,6 +352,11 @@ public class CreateCourseActivity extends FinalActivity implements
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo arg0, int arg1) {
+				// A failed search brings no address; location is stopped all the same.
+				if (arg1 != 0 || arg0 == null) {
+					handler.sendEmptyMessage(3);
+					return;
+				}
 				addres = arg0.strAddr;
 				courseAddress.setText("授课地点:" + addres);
 				Drawable mark = getResources().getDrawable(
@@ -664,6 +669,10 @@ public class CreateCourseActivity extends FinalActivity implements
 				mNumberPicker1.setData(list.get(0));
 				mNumberPicker2.setData(list.get(1));
 				mNumberPicker3.setData(list.get(2));
+				// The wheels open on the code chosen so far.
+				mNumberPicker1.setDefault(list.get(0).indexOf(courseName));
+				mNumberPicker2.setDefault(list.get(1).indexOf(courseCode));
+				mNumberPicker3.setDefault(list.get(2).indexOf(courseNum));
 				mNumberPicker1.setOnSelectListener(numberPickerlistener1);
 				mNumberPicker2.setOnSelectListener(numberPickerlistener2);
 				mNumberPicker3.setOnSelectListener(numberPickerlistener3);
@@ -676,12 +685,24 @@ public class CreateCourseActivity extends FinalActivity implements
 				dialog = new Dialog(CreateCourseActivity.this,
 						R.style.MyDialogStyle);
 				dialog.setContentView(popView);
+				// The wheels change the code as they turn; cancelling puts back the code the
+				// screen shows.
+				final String oldCourseName = courseName, oldCourseCode = courseCode, oldCourseNum = courseNum;
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialogInterface) {
+						courseName = oldCourseName;
+						courseCode = oldCourseCode;
+						courseNum = oldCourseNum;
+					}
+				});
 				dialog.show();
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						dialog.cancel();
 					}
 				});
 				determineButton.setOnClickListener(new View.OnClickListener() {
@@ -773,7 +794,8 @@ public class CreateCourseActivity extends FinalActivity implements
 				mNumberPicker5.setData(list.get(0));
 				mNumberPicker5.setDefault(0);
 				// The fields are reset so the running total matches the pickers' first positions
-				// each time the dialog opens.
+				// each time the dialog opens; cancel puts back the ones the screen shows.
+				final String oldTotalTime1 = totalTime1, oldTotalTime2 = totalTime2, oldUnitPrice = unitPrice, oldUnit = unit;
 				totalTime1 = "0";
 				totalTime2 = "1";
 				money1 = "0";
@@ -784,6 +806,7 @@ public class CreateCourseActivity extends FinalActivity implements
 				list2.add("¥每小时");
 				list2.add("¥每课");
 				mNumberPicker6.setData(list2);
+				mNumberPicker6.setDefault(unit.equals("0") ? 0 : 1);
 				mNumberPicker1.setOnSelectListener(numberPickerlistener4);
 				mNumberPicker2.setOnSelectListener(numberPickerlistener5);
 				mNumberPicker3.setOnSelectListener(numberPickerlistener6);
@@ -809,6 +832,10 @@ public class CreateCourseActivity extends FinalActivity implements
 
 					@Override
 					public void onClick(View v) {
+						totalTime1 = oldTotalTime1;
+						totalTime2 = oldTotalTime2;
+						unitPrice = oldUnitPrice;
+						unit = oldUnit;
 						dialog.dismiss();
 					}
 				});
@@ -818,7 +845,7 @@ public class CreateCourseActivity extends FinalActivity implements
 					public void onClick(View v) {
 						// The price is the three money digits joined as text and sent as text, so
 						// leading zeros stay: "0","5","0" is sent as "050". It is only computed on
-						// confirm; cancelling leaves the "000" set when the dialog opened.
+						// confirm.
 						unitPrice = money1 + money2 + money3;
 						if (unit.equals("0")) {
 							totalCourseTime.setText(totalTime1 + "\t"
@@ -867,6 +894,11 @@ public class CreateCourseActivity extends FinalActivity implements
 			if (courseDetailEditText.getText().toString().equals("")) {
 				courseDetailEditText.setError("课程详细说明!");
 				Shared.showToast("请填写课程详细说明!", this);
+				return;
+			}
+			if (courseTargetEditText.getText().toString().equals("")) {
+				courseTargetEditText.setError("学习目标!");
+				Shared.showToast("请填写学习目标!", this);
 				return;
 			}
 			if (courseFitEdTextView.getText().toString().equals("")) {

@@ -79,13 +79,15 @@ public class CreateCourseExplainActivity extends BaseActivity {
 		editText.setFocusable(true);
 
 		// 延迟弹出软键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard is requested 700 ms later from the Timer's own thread, rather than straight
 		// after requestFocus in onCreate.
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(editText, 0);
+				// 弹出后结束计时线程
+				timer.cancel();
 			}
 		}, 700);
 

@@ -267,6 +267,9 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 
 			@Override
 			public void onGetAddrResult(MKAddrInfo result, int iError) {
+				// 检索失败时保留原来的地址
+				if (iError != 0 || result == null)
+					return;
 				addres = result.strAddr;
 				courseAddress.setText("授课地点:" + addres);
 
@@ -447,12 +450,23 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				dialog = new Dialog(TeacherCourseEditorActivity.this,
 						R.style.MyDialogStyle);
 				dialog.setContentView(popView);
+				// 取消时恢复滚动前的编号
+				final String oldCourseName = courseName, oldCourseCode = courseCode, oldCourseNum = courseNum;
+				dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+					@Override
+					public void onCancel(DialogInterface dialogInterface) {
+						courseName = oldCourseName;
+						courseCode = oldCourseCode;
+						courseNum = oldCourseNum;
+					}
+				});
 				dialog.show();
 				cancelButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						dialog.dismiss();
+						dialog.cancel();
 					}
 				});
 				determineButton.setOnClickListener(new View.OnClickListener() {
@@ -557,6 +571,8 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 					mNumberPicker6.setDefault(1);
 				}
 
+				// 取消时恢复打开前的课时、单价和单位
+				final String oldTotalTime1 = totalTime1, oldTotalTime2 = totalTime2, oldUnitPrice = unitPrice, oldUnit = unit;
 				totalTime1 = "0";
 				totalTime2 = "1";
 				money1 = "0";
@@ -583,6 +599,10 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 
 					@Override
 					public void onClick(View v) {
+						totalTime1 = oldTotalTime1;
+						totalTime2 = oldTotalTime2;
+						unitPrice = oldUnitPrice;
+						unit = oldUnit;
 						dialog.dismiss();
 					}
 				});
@@ -1243,6 +1263,8 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 							TeacherCourseEditorActivity.this);
 				}
 			} catch (Exception e) {
+				Shared.showToast(getString(R.string.delError),
+						TeacherCourseEditorActivity.this);
 			}
 		} else if (requestName.equals("GET_COURSE_INFO")) {
 			new ParseTeacherCourseDetail(res, requestName).start();

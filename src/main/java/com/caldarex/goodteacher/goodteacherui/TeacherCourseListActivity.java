@@ -246,6 +246,8 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 					if (childList != null) {
 						CourseChildAdpater childAdapter = new CourseChildAdpater(childList);
 						timeListView.setAdapter(childAdapter);
+					} else {
+						timeListView.setAdapter(null);
 					}
 					// Redraws the left list so the highlight moves to the tapped row.
 					notifyDataSetChanged();

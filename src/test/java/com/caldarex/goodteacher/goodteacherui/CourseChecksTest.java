@@ -68,6 +68,9 @@ public class CourseChecksTest {
 		assertEquals("请填写课程详细说明!", publish(create));
 		assertEquals("课程详细说明!", error(create, R.id.create_course_activity_course_detail_edittext));
 		type(create, R.id.create_course_activity_course_detail_edittext, "识谱与指法");
+		assertEquals("请填写学习目标!", publish(create));
+		assertEquals("学习目标!", error(create, R.id.create_course_activity_target_edittext));
+		type(create, R.id.create_course_activity_target_edittext, "会弹简单曲子");
 		assertEquals("请填写适合人群!", publish(create));
 		assertEquals("适合人群!", error(create, R.id.create_course_activity_fit_edittext));
 		type(create, R.id.create_course_activity_fit_edittext, "小学生");

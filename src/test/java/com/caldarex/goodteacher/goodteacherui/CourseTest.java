@@ -71,6 +71,14 @@ public class CourseTest {
 		turn(code.findViewById(R.id.numberPicker3), 3);
 		code.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("D5·6人班", text(create, R.id.create_course_activity_course_code));
+		// opened again, the wheels stand on D, 5 and 6; a wheel turned and cancelled changes nothing
+		code = dialog(create, R.id.create_course_activity_layout1);
+		turn(code.findViewById(R.id.numberPicker2), 0);
+		code.findViewById(R.id.course_code_select_determine).performClick();
+		assertEquals("D5·6人班", text(create, R.id.create_course_activity_course_code));
+		code = dialog(create, R.id.create_course_activity_layout1);
+		turn(code.findViewById(R.id.numberPicker3), 1);
+		code.findViewById(R.id.course_code_select_cancel).performClick();
 
 		Activity times = open(create, R.id.create_course_activity_layout7);
 		assertEquals("周一", text(times, R.id.user_perfect_infol_activtiy_years));
@@ -89,14 +97,19 @@ public class CourseTest {
 		assertEquals("每天时段不同", text(create, R.id.create_course_activity_course_time));
 		assertEquals("周一", text(row((Gallery) create.findViewById(R.id.create_course_activity_gallery), 0), R.id.week));
 
+		// the unit wheel opens again on the unit chosen; cancelled, the dialog changes nothing
 		Dialog total = dialog(create, R.id.create_course_activity_layout8);
+		turn(total.findViewById(R.id.numberPicker6), -1);
+		total.findViewById(R.id.course_code_select_determine).performClick();
+		total = dialog(create, R.id.create_course_activity_layout8);
 		turn(total.findViewById(R.id.numberPicker1), 1);
 		turn(total.findViewById(R.id.numberPicker2), 1);
 		turn(total.findViewById(R.id.numberPicker4), 5);
-		turn(total.findViewById(R.id.numberPicker6), -1);
+		turn(total.findViewById(R.id.numberPicker6), 0);
 		assertEquals("600", ((TextView) total.findViewById(R.id.course_total_select_money)).getText().toString());
 		total.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("1\t2\tx\t050\t\t每小时", text(create, R.id.create_course_activity_course_setting));
+		dialog(create, R.id.create_course_activity_layout8).findViewById(R.id.course_code_select_cancel).performClick();
 
 		create.findViewById(R.id.create_course_activity_switch).performClick();
 		type(create, R.id.create_course_activity_course_title_edittext, "英语口语提高班");
@@ -174,13 +187,21 @@ public class CourseTest {
 		turn(code.findViewById(R.id.numberPicker3), 3);
 		code.findViewById(R.id.course_code_select_determine).performClick();
 		assertEquals("D5·7人班", text(editor, R.id.create_course_activity_course_code));
+		// turned and cancelled, the code and the hours, price and unit stay
+		code = dialog(editor, R.id.create_course_activity_layout1);
+		turn(code.findViewById(R.id.numberPicker1), 1);
+		code.findViewById(R.id.course_code_select_cancel).performClick();
+		Dialog total = dialog(editor, R.id.create_course_activity_layout8);
+		turn(total.findViewById(R.id.numberPicker6), 1);
+		total.findViewById(R.id.course_code_select_cancel).performClick();
 		editor.findViewById(R.id.create_course_activity_determine).performClick();
 		waitFor(() -> editor.isFinishing());
 		assertEquals(editor.getString(R.string.updateSuccess), toast());
 
 		Map<String, Object> c = BackendServer.courses(BackendServer.userIdOf("13900000504")).get(0);
-		assertEquals("英语口语冲刺班 D5 7 敢开口 1 18:30", c.get("name") + " " + c.get("courseID") + " " + c.get("coursenum") + " "
-				+ c.get("purpose") + " " + c.get("issametime") + " " + c.get("teachStartTime"));
+		assertEquals("英语口语冲刺班 D5 7 敢开口 1 18:30 080 12 0", c.get("name") + " " + c.get("courseID") + " " + c.get("coursenum") + " "
+				+ c.get("purpose") + " " + c.get("issametime") + " " + c.get("teachStartTime") + " " + c.get("price") + " "
+				+ c.get("totalhours") + " " + c.get("unit"));
 		AdapterView<?> list = (AdapterView<?>) home.findViewById(R.id.treacher_introduce_activity_course_listview);
 		waitFor(() -> list.getAdapter().getCount() == 1 && text(row(list, 0), R.id.teacher_course_item_courseName).equals("英语口语冲刺班"));
 	}

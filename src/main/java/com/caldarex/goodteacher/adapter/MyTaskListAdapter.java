@@ -70,13 +70,15 @@ public class MyTaskListAdapter extends BaseAdapter {
 		
 		// createTime must be non-null and start with the date, followed by a space, in the same
 		// format that getcurDate returns. Tasks created today show a relative time built from
-		// computeTimeMap; older tasks show the full creation time.
+		// computeTimeMap; older tasks, and today's without one, show the full creation time.
 		if(createTime.split(" ")[0].equals(curDate)){
 			Map<String, String> computeTimeMap = list.get(position).getComputeTimeMap();
 			if(computeTimeMap != null && computeTimeMap.size() > 0){
 				String unit = computeTimeMap.get("unit");
 				String key = computeTimeMap.get("key");
 				ToolUtils.setTaskTime(unit, key, time);
+			}else{
+				time.setText(createTime);
 			}
 		}else{
 			time.setText(createTime);

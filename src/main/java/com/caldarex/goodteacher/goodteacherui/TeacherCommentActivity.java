@@ -162,10 +162,9 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 		try {
 			if (requestCode == 1) {
 				// Only a "success" reply from the write screen reloads from page 1. mList is
-				// cleared first so the new rows replace the old ones. A missing data or extras is
-				// swallowed by the catch.
+				// cleared when page 1's rows arrive (message 4), so the old rows stay until then. A
+				// missing data or extras is swallowed by the catch.
 				if (data.getExtras().getString("msg").equals("success")) {
-					mList.clear();
 					page = 1;
 					handler.sendEmptyMessage(3);
 				}
@@ -198,16 +197,26 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 					commentMap.put("page", String.valueOf(page));
 					new GetAsyncReq(handler, commentMap, "http://api.example/gtapi/app/get_comments_list",
 							"get_comments_list", "GET").execute("");
+				} else {
+					// Offline: nothing is sent, so the page is given back and the next scroll asks
+					// again.
+					isLoading = false;
+					mLayout.setVisibility(View.GONE);
+					page--;
 				}
 				break;
 			case 4:
+				if (page == 1) {
+					mList.clear();
+				}
 				mList.addAll((List<TeacherCommentsList>) msg.obj);
 				adapter.notifyDataSetChanged();
 				break;
 			case 101:
 				try {
 					// isLoading is cleared and the footer hidden before parsing, so a failed or
-					// "false" reply still lets the next scroll request again.
+					// "false" reply still lets the next scroll request again; a failed one gives
+					// its page back.
 					isLoading = false;
 					mLayout.setVisibility(View.GONE);
 					Bundle b = msg.getData();
@@ -219,6 +228,7 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 						}
 					}
 				} catch (Exception e) {
+					page--;
 				}
 				break;
 			default:

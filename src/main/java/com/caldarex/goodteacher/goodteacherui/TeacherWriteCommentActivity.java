@@ -104,6 +104,7 @@ public class TeacherWriteCommentActivity extends BaseActivity {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) mEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(mEditText, 0);
+				timer.cancel();
 			}
 		}, 400); // 400毫秒后再弹出软键盘
 	}
@@ -129,7 +130,7 @@ public class TeacherWriteCommentActivity extends BaseActivity {
 							}
 						}
 					} catch (Exception e) {
-
+						Shared.showToast(getResources().getString(R.string.submitError), TeacherWriteCommentActivity.this);
 					}
 				}
 				break;

@@ -55,9 +55,12 @@ public class GoodTeacherService extends Service{
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
-		IntentFilter mFilter = new IntentFilter();
-		mFilter.addAction(BroadcastActionConfig.UPDATA_XMPP_CONNECTION);
-		super.registerReceiver(receiver, mFilter);
+		// The receiver is registered on the first start only, so each broadcast is handled once.
+		if(mTime == null){
+			IntentFilter mFilter = new IntentFilter();
+			mFilter.addAction(BroadcastActionConfig.UPDATA_XMPP_CONNECTION);
+			super.registerReceiver(receiver, mFilter);
+		}
 		dbManage = new DBManage(this);
 		
 		connectionXmppManage();
@@ -70,7 +73,9 @@ public class GoodTeacherService extends Service{
 	public void connectionXmppManage(){
 		
 		// The task runs on the Timer's own thread, first at once and then every 10 000 ms, so
-		// blocking connect and login calls stay off the main thread.
+		// blocking connect and login calls stay off the main thread. A timer from an earlier start is
+		// cancelled first.
+		if(mTime != null)mTime.cancel();
 		mTime = new Timer();
 		mTime.schedule(new TimerTask() {
 			

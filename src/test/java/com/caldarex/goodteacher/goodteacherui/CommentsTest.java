@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -54,9 +57,18 @@ public class CommentsTest {
 		assertEquals(20, list.getAdapter().getCount());
 		assertEquals("评价21", text(item(list, 0), R.id.teacher_comment_item_msg));
 
-		// scrolled to the last row and come to rest: the second page is appended
 		list.setSelection(19);
 		waitFor(() -> list.getLastVisiblePosition() == 19);
+		// offline at the last row: nothing is asked and the footer is hidden again
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		offline();
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(network).setActiveNetworkInfo(online);
+		assertEquals(View.GONE, screen.findViewById(R.id.course_detail_activity_more).getVisibility());
+
+		// scrolled to the last row and come to rest: the second page is appended
 		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getAdapter().getCount() == 21);
 		assertEquals("评价1", text(item(list, 20), R.id.teacher_comment_item_msg));
@@ -97,8 +109,17 @@ public class CommentsTest {
 		Intent result = shadowOf(write).getResultIntent();
 		assertEquals("success", result.getStringExtra("msg"));
 
-		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
 		ListView list = (ListView) screen.findViewById(R.id.teacher_comment_activity_listview);
+		// offline the reload is not sent: the list keeps its rows
+		ConnectivityManager network = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		offline();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		shadowOf(network).setActiveNetworkInfo(online);
+
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, result);
 		waitFor(() -> list.getAdapter().getCount() == 2 && "讲得很清楚".equals(text(item(list, 0), R.id.teacher_comment_item_msg)));
 	}
 }

@@ -27,6 +27,7 @@ import com.caldarex.goodteacher.xmpp.connection.AsmackConniciton;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -148,6 +149,14 @@ public class MessagesTest {
 		assertEquals("明天几点上课？", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(MessageListActivity.class.getName(),
 				shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void serviceStartedTwiceLeavesNoTimerRunningOnceDestroyed() {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Robolectric.buildService(GoodTeacherService.class).create().startCommand(0, 0).startCommand(0, 0).destroy();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getName().startsWith("Timer-") && !before.contains(t)));
 	}
 
 	@Test

@@ -240,9 +240,11 @@ public class LoginActivity extends BaseActivity {
 							}
 					
 						} catch (Exception e) {
-							
+							handler.sendEmptyMessage(4);
+							Shared.showToast(getResources().getString(R.string.reqAbnormal), LoginActivity.this);
 						}
 					}else if(msgContent.equals("error")){
+						handler.sendEmptyMessage(4);
 						Shared.showToast(getResources().getString(R.string.reqAbnormal), LoginActivity.this);
 					}
 				}
@@ -312,27 +314,26 @@ public class LoginActivity extends BaseActivity {
 								URL myUrl=new URL("http://teacher-app.example/gtapi/"+photo);
 								InputStream is=myUrl.openStream();
 								Bitmap bitmap=BitmapFactory.decodeStream(is);
+								is.close();
 								if(bitmap!=null)
 								{
 									String path=SDCardUtil.getSDPath("portrait");
 									path+="my.png";
-									//没有可用的存储路径时直接结束
-									if(path.equals("")||path.equals("my.png"))
+									//有可用的存储路径时才保存头像
+									if(!path.equals("")&&!path.equals("my.png"))
 									{
-										return;
+										SDCardUtil.delFile(path);
+										BitmapTools.getInstance().saveBitmapFile(bitmap,path,false);
+										Log.d("ddd", "图像保存完成:"+myUrl.toString());
 									}
-									SDCardUtil.delFile(path);
-									BitmapTools.getInstance().saveBitmapFile(bitmap,path,false);
-									Log.d("ddd", "图像保存完成:"+myUrl.toString());
-									is.close();
 								}
 						}						
 					} catch (Exception e) {
 						Log.d("ddd", "出错"+e);
 					}
-					handler.sendEmptyMessage(4);
-					handler.sendEmptyMessage(5);
 				}
+				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(5);
 			} catch (UnsupportedEncodingException e) {
 				
 			}

@@ -300,9 +300,13 @@ public class ResetPasswordActivity extends BaseActivity {
 								}
 							}
 						} catch (Exception e) {
-							
+							handler.sendEmptyMessage(2);
+							Shared.showToast(getResources().getString(
+									R.string.reqAbnormal),
+									ResetPasswordActivity.this);
 						}
 					} else {
+						handler.sendEmptyMessage(2);
 						Shared.showToast(getResources().getString(
 								R.string.reqAbnormal),
 								ResetPasswordActivity.this);
@@ -365,17 +369,16 @@ public class ResetPasswordActivity extends BaseActivity {
 									+ photo);
 							InputStream is = myUrl.openStream();
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							is.close();
 							if (bitmap != null) {
 								String path = SDCardUtil.getSDPath("portrait")
 										+ "my.png";
-								if (path.equals("") || path.equals("my.png"))
-									return;
-
-								SDCardUtil.delFile(path);
-								BitmapTools.getInstance().saveBitmapFile(bitmap,
-										path, false);
-								Log.d("ddd", "图像保存完成:" + myUrl.toString());
-								is.close();
+								if (!path.equals("") && !path.equals("my.png")) {
+									SDCardUtil.delFile(path);
+									BitmapTools.getInstance().saveBitmapFile(bitmap,
+											path, false);
+									Log.d("ddd", "图像保存完成:" + myUrl.toString());
+								}
 							}
 						}
 					} catch (Exception e) {

@@ -63,6 +63,8 @@ public class SetingsActivity extends BaseActivity {
 										&& jsonObject.toString().contains("you don't have new version yet")) {
 									Shared.showToast(getString(R.string.noNewVersion),
 											SetingsActivity.this);
+								} else {
+									Shared.showToast(getString(R.string.reqAbnormal), SetingsActivity.this);
 								}
 								break;
 							}
@@ -75,7 +77,7 @@ public class SetingsActivity extends BaseActivity {
 						}
 
 					} else if (msgContent.equals("error")) {
-
+						Shared.showToast(getString(R.string.reqAbnormal), SetingsActivity.this);
 					}
 				}
 				break;
@@ -259,6 +261,9 @@ public class SetingsActivity extends BaseActivity {
 					.findViewById(R.id.setting_item_next);
 			Log.d("ddd",">>"+set.length+"当前"+Integer.toString(position));
 			contentTextView.setText(set[position]);
+			nextTextView.setVisibility(View.VISIBLE);
+			contentTextView.setTextColor(getResources().getColor(R.color.color_28282c));
+			mLayout.setBackgroundResource(R.color.white);
 			switch (position) {
 			case 0:
 				nextTextView.setVisibility(View.VISIBLE);

@@ -284,8 +284,9 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 				ContentResolver cr = this.getContentResolver();
 				Cursor cursor = cr.query(uri, null, null, null, null);
 				cursor.moveToFirst();
-				int columnIndex = 1;
+				int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 				String imagePath = cursor.getString(columnIndex);
+				cursor.close();
 				File file = new File(imagePath);
 				Uri corp = Uri.fromFile(file);
 				cropImage(UserPerfectInfolActivity.this, corp, 300, 300, 4);
@@ -362,6 +363,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 							String res = jsonObject.getString("result");
 							JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
 							if(res.equals("false")){//帐号创建失败
+								handler.sendEmptyMessage(2);
 								String createErrorCode = jsonObject2.getString("error_code");
 								if (createErrorCode.equals("1007")) {
 									Shared.showToast(
@@ -402,8 +404,12 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 							}
 							
 						} catch (Exception e) {
+							handler.sendEmptyMessage(2);
+							Shared.showToast(
+									getResources().getString(R.string.reqAbnormal), UserPerfectInfolActivity.this);
 						}
 					}else if (state.equals("error")) {
+						handler.sendEmptyMessage(2);
 						Shared.showToast(
 								getResources().getString(R.string.reqAbnormal), UserPerfectInfolActivity.this);
 					}
@@ -484,29 +490,28 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 								URL myUrl = new URL("http://api.teacher-service.example/gtapi/"+head_protrait);
 								InputStream is = myUrl.openStream();
 								Bitmap  bitmap= BitmapFactory.decodeStream(is);
+								is.close();
 								if (bitmap!=null) {
 									String name = SDCardUtil.getSDPath("portrait") + "my.png";
-									if (name.equals("") || name.equals("my.png")) {
-										return;
+									if (!name.equals("") && !name.equals("my.png")) {
+										SDCardUtil.delFile(name);
+										BitmapTools.getInstance().saveBitmapFile(bitmap, name, false);
+										Log.d("ddd", "图像保存完成:"+myUrl.toString());
 									}
-									SDCardUtil.delFile(name);
-									BitmapTools.getInstance().saveBitmapFile(bitmap, name, false);
-									Log.d("ddd", "图像保存完成:"+myUrl.toString());
-									is.close();
 								}
 							}
 						} catch (Exception e) {
 							Log.d("ddd", "出错"+e);
 						}
-						try {
-							Thread.sleep(1500);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
-						handler.sendEmptyMessage(2);//关闭dialog
-						handler.sendEmptyMessage(3);//跳转到主页
 					}
 				}
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				handler.sendEmptyMessage(2);//关闭dialog
+				handler.sendEmptyMessage(3);//跳转到主页
 			} catch (UnsupportedEncodingException e) {
 			}
 		}

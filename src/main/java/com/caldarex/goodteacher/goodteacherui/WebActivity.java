@@ -34,7 +34,9 @@ public class WebActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				mDialog = new ProgressDialog(WebActivity.this);
+				if (mDialog == null) {
+					mDialog = new ProgressDialog(WebActivity.this);
+				}
 				mDialog.show();
 				break;
 
@@ -95,6 +97,9 @@ public class WebActivity extends BaseActivity {
 						Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(intent);
+					} else if (!Uri.parse(getIntent().getStringExtra("url")).getHost().equals(Uri.parse(url).getHost())) {
+						// 站外链接交给浏览器打开，不在带脚本接口的页面中加载
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} else {
 						handler.sendEmptyMessage(1);
 						view.loadUrl(url);

@@ -247,7 +247,7 @@ public class WelcomeActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-
+		handler.removeCallbacks(runnable);
 		super.onDestroy();
 	}
 

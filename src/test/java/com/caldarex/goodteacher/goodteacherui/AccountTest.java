@@ -10,12 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.webkit.WebView;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
@@ -100,6 +103,7 @@ public class AccountTest {
 		fillProfile(perfect, "李老师");
 		perfect.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
 		waitFor(() -> string(R.string.createAccountVerificationError1007).equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertNull(BackendServer.userIdOf("13900030003"));
 	}
 
@@ -116,6 +120,25 @@ public class AccountTest {
 		assertTrue(LoginUser.queryPersonalInfo(app).contains("张老师"));
 		assertEquals(BackendServer.userIdOf("13900030010"), BackendServer.sessionUserId(app.sessionKey));
 		waitFor(() -> "张老师".equals(text(home, R.id.personal_activity_name)));
+	}
+
+	/** A teacher with an avatar on a device without storage: logging in and resetting the password still open Home. */
+	@Test
+	public void withoutStorageLogInAndResetStillOpenHome() {
+		Activity register = open(Robolectric.buildActivity(LoginActivity.class).setup().get(), R.id.all_title_other);
+		Activity perfect = toProfile(register, "13900030012", true);
+		fillProfile(perfect, "吴老师");
+		perfect.findViewById(R.id.user_perfect_info_activity_detail_determine).performClick();
+		startedHome();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+
+		logIn("13900030012", "pass01");
+		Activity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup().get();
+		nextStep(reset, "13900030012");
+		waitFor(() -> string(R.string.getVerificationSuccess).equals(toast()));
+		nextStep(reset, BackendServer.smsCode("13900030012"));
+		nextStep(reset, "new12");
+		startedHome();
 	}
 
 	@Test
@@ -214,6 +237,22 @@ public class AccountTest {
 		assertEquals("http://www.teacher-app.example/userAgreementForMobile.php", shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
 		assertEquals(web.getIntent().getStringExtra("titleName"), text(web, R.id.all_title_Title));
 		assertFalse(text(web, R.id.all_title_Title).isEmpty());
+
+		// a link followed before the page has loaded: its progress dialog is gone once the new page has loaded
+		WebView view = (WebView) web.findViewById(R.id.webview);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://www.teacher-app.example/privacy.php");
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(view).getWebChromeClient().onProgressChanged(view, 100);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		// a link off the site opens in the browser, not in the page that has the script interface
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://elsewhere.example/");
+		assertEquals("http://www.teacher-app.example/privacy.php", shadowOf(view).getLastLoadedUrl());
+		Intent browser = nextStarted();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://elsewhere.example/", browser.getDataString());
 	}
 
 	@Test
@@ -275,6 +314,7 @@ public class AccountTest {
 		ShadowActivity shadow = shadowOf(perfect);
 		Intent pick = nextStarted();
 		Uri picked = Uri.parse("content://gallery.example/images/1");
+		// a gallery whose rows read _data, _id
 		shadowOf(app.getContentResolver()).setCursor(picked, new BaseCursor() {
 			@Override
 			public boolean moveToFirst() {
@@ -282,12 +322,22 @@ public class AccountTest {
 			}
 
 			@Override
+			public int getColumnIndexOrThrow(String column) {
+				return MediaStore.Images.Media.DATA.equals(column) ? 0 : 1;
+			}
+
+			@Override
 			public String getString(int column) {
-				return "/sdcard/DCIM/face.jpg";
+				return column == 0 ? "/sdcard/DCIM/face.jpg" : "1";
+			}
+
+			@Override
+			public void close() {
 			}
 		});
 		shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = nextStarted();
+		assertEquals("/sdcard/DCIM/face.jpg", crop.getData().getPath());
 		shadow.receiveResult(crop, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
 	}

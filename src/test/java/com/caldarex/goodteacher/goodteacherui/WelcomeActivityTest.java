@@ -2,11 +2,13 @@ package com.caldarex.goodteacher.goodteacherui;
 
 import static com.caldarex.goodteacher.TestSupport.newProcess;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 
 import com.caldarex.goodteacher.application.GoodTeacherApplication;
 import com.caldarex.goodteacher.user.LoginUser;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The start job: the splash routes to the guide, the login or the teacher's home. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +45,16 @@ public class WelcomeActivityTest {
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
 		assertEquals(GuideActivity.class.getName(), routeAfterSplash());
 		assertEquals(LoginActivity.class.getName(), routeAfterSplash());
+	}
+
+	/** Back during the splash's two seconds leaves the app: nothing opens after it. */
+	@Test
+	public void backDuringSplashOpensNothing() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -3,7 +3,7 @@
  * It reports the position given by the system properties goodteacher.latitude and
  * goodteacher.longitude (by default 31.241248 / 121.448993, the app's default city). The report
  * is posted to the main thread after start(), and posted again every scan span of 1000 ms or more,
- * until stop(). Registering null removes the registered listeners.
+ * until stop(). unRegisterLocationListener removes a registered listener.
  */
 package com.baidu.location;
 
@@ -44,11 +44,13 @@ public class LocationClient {
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
-		if (listener == null) {
-			listeners.clear();
-		} else if (!listeners.contains(listener)) {
+		if (listener != null && !listeners.contains(listener)) {
 			listeners.add(listener);
 		}
+	}
+
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
 	}
 
 	public void setLocOption(LocationClientOption option) {

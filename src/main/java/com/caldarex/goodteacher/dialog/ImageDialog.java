@@ -58,10 +58,11 @@ public class ImageDialog {
 	}
 	
 	/**
-	 * Each call adds another full set of dots to group.
+	 * Each call replaces the dots in group and shows the same dialog again.
 	 */
 	public void show(){
 		
+		group.removeAllViews();
 		imageViews = new ImageView[imageMap.size()];
 		for (int i = 0; i < imageMap.size(); i++) {
 			ImageView imageView = new ImageView(activity);
@@ -85,8 +86,10 @@ public class ImageDialog {
 		// The listener is attached before setCurrentItem, so the jump to selectItem also updates
 		// the dots.
 		mViewPager.setOnPageChangeListener(new GuidePageChangeListener());
-		dialog = new Dialog(activity, R.style.Transparent);
-		dialog.setContentView(view);
+		if (dialog == null) {
+			dialog = new Dialog(activity, R.style.Transparent);
+			dialog.setContentView(view);
+		}
 		mAdapter = new ImageAdapter(activity);
 		mViewPager.setAdapter(mAdapter);
 		dialog.show();

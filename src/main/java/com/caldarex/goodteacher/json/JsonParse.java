@@ -304,6 +304,7 @@ public class JsonParse {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			ret = null;
 
 		} finally {
 
@@ -1111,7 +1112,7 @@ public class JsonParse {
 				String name = mObject.getString("name");
 				if (isSort) {
 					String selling = characterParser.getSelling(name);
-					String sortString = selling.substring(0, 1).toUpperCase();
+					String sortString = selling.length() > 0 ? selling.substring(0, 1).toUpperCase() : "";
 					// 正则表达式，判断首字母是否是英文字母
 					if (sortString.matches("[A-Z]")) {
 						model.setSortLetters(sortString.toUpperCase());
@@ -1146,7 +1147,7 @@ public class JsonParse {
 			sortModel.setName(date[i]);
 			// 汉字转换成拼音
 			String pinyin = characterParser.getSelling(date[i]);
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "";
 
 			// 正则表达式，判断首字母是否是英文字母
 			if (sortString.matches("[A-Z]")) {

@@ -263,6 +263,8 @@ public class HttpReq {
 						.trim();
 			}
 		} catch (Exception e) {
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}
@@ -376,6 +378,8 @@ public class HttpReq {
 				Log.d("eee", "请求返回结果" + strResult + "路径" + url);
 		} catch (Exception e) {
 			Log.d("eee", "请求出错" + e + "路径" + url);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return strResult;
 	}

@@ -53,7 +53,7 @@ public class HttpRequest {
 	/**
 	 * 带文件请求的参数
 	 */
-	private void configFileParam(AjaxParams fileParams){
+	public void configFileParam(AjaxParams fileParams){
 		this.fileParams=fileParams;
 	}
 	/**

@@ -9,6 +9,11 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.caldarex.goodteacher.json.JsonParse;
+import com.caldarex.goodteacher.sort.util.SortModel;
+
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +54,14 @@ public class TaskTest {
 		Activity tasks = open(home, R.id.teacher_home_activity_task);
 		assertEquals(tasks.getString(R.string.networdError), toast());
 		assertEquals(0, ((ListView) tasks.findViewById(R.id.task_personal_activity_mlistview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void collectListSortsAnUnnamedTeacherUnderHash() {
+		List<SortModel> teachers = JsonParse.getInstance().parseCollect("{\"data\":{\"allCount\":\"2\",\"list\":["
+				+ "{\"name\":\"\",\"type\":\"1\",\"photo\":\"\",\"v\":\"0\",\"collectId\":\"1\"},"
+				+ "{\"name\":\"王老师\",\"type\":\"1\",\"photo\":\"\",\"v\":\"1\",\"collectId\":\"2\"}]}}", true);
+		assertEquals("#", teachers.get(0).getSortLetters());
+		assertEquals("W", teachers.get(1).getSortLetters());
 	}
 }

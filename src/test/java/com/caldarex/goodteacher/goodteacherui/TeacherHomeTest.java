@@ -15,8 +15,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.caldarex.goodteacher.callBack.OnHttpRequestListener;
+import com.caldarex.goodteacher.dialog.ImageDialog;
+import com.caldarex.goodteacher.utils.HttpRequest;
 import com.caldarex.goodteacher.utils.ToolUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import net.tsz.afinal.http.AjaxParams;
 import uk.co.senab.photoview.PhotoView;
 
 /** The own page: what it shows of the teacher, and the album. */
@@ -96,6 +103,36 @@ public class TeacherHomeTest {
 		assertEquals(2, pager.getAdapter().getCount());
 		waitFor(() -> pager.getChildAt(0) instanceof PhotoView);
 		assertEquals(2, ((ViewGroup) full.findViewById(R.id.viewGroup)).getChildCount());
+
+		// a viewer closed and shown again
+		ImageDialog viewer = new ImageDialog(ImageLoader.getInstance(), null, List.of(Map.of("image", "a.png"), Map.of("image", "b.png")), home, 1);
+		viewer.show();
+		ShadowDialog.getLatestDialog().dismiss();
+		viewer.show();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.viewGroup)).getChildCount());
+
+		// a file upload request
+		File file = image(new File(app().getCacheDir(), "upload.png"));
+		AjaxParams params = new AjaxParams();
+		params.put("sessionKey", app().sessionKey);
+		params.put("image", file);
+		HttpRequest upload = new HttpRequest(HttpRequest.REQUEST_METHOD_POST_File, "http://api.example/gtapi/app/add_introduction_image", "ADD_IMAGE", null);
+		String[] answer = new String[1];
+		upload.setOnRequestListener(new OnHttpRequestListener() {
+			public void requestError(String errorMsg, String requestName) {
+				answer[0] = "error";
+			}
+
+			public void requestSuccess(String res, String requestName, String url) {
+				answer[0] = res;
+			}
+		});
+		upload.configFileParam(params);
+		upload.runRequest();
+		waitFor(() -> answer[0] != null);
+		assertEquals(3, images().size());
+		assertArrayEquals(Files.readAllBytes(file.toPath()), BackendServer.uploadedFile((String) images().get(2).get("image")));
 	}
 
 	@SuppressWarnings("unchecked")

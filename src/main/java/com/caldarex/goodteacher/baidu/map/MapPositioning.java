@@ -201,7 +201,7 @@ public class MapPositioning {
 					mMapView.refresh();
 				}
 				//定位响应后不再接受定位
-				mLocClient.registerLocationListener(null);
+				mLocClient.unRegisterLocationListener(myListener);
 				// Without a map there is no reverse geocoding, so teardown is requested right
 				// after the first fix.
 				if(mMapView == null)

@@ -83,7 +83,7 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 		switch (v.getId()) {
 		case R.id.check_in_skill_activity_chick_in:
 			if (age == null || subjectTypeID == null || subjectID == null) {
-				if (mLists != null && mLists.size() > 0) {
+				if (again != -1) {
 					expList.set(0, mLists.get(again).getChildList());
 					handler.sendEmptyMessage(5);
 					expLayout.setVisibility(View.VISIBLE);
@@ -181,7 +181,7 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 	 * 查询科目 教龄 类型
 	 */
 	private void getData() {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -227,7 +227,7 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 				}
 				expList.add(mChildList1);
 			}
-		}).start();
+		});
 	}
 
 	class CheckInSkillExpandableAdapter extends BaseExpandableListAdapter {
@@ -474,6 +474,7 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 						handler.sendEmptyMessage(11);
 					}
 				} catch (JSONException e) {
+					handler.sendEmptyMessage(11);
 				}
 			}
 		}

@@ -232,7 +232,9 @@ public class TeacherAuthenticationActivity extends BaseActivity implements
 				Cursor cursor = this.getContentResolver().query(uri, null,
 						null, null, null);
 				cursor.moveToFirst();
-				filePath = cursor.getString(1);
+				filePath = cursor.getString(cursor
+						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+				cursor.close();
 			}
 			file = new File(filePath);
 			if (!file.exists()) {
@@ -345,6 +347,9 @@ public class TeacherAuthenticationActivity extends BaseActivity implements
 	 *            上传参数
 	 */
 	public void httpPostRequest(String url, AjaxParams params) {
+		if (loadingDialog != null) {
+			loadingDialog.ladingDismess();
+		}
 		loadingDialog = new LoadingDialog(TeacherAuthenticationActivity.this,
 				getString(R.string.UPloadFile));
 		loadingDialog.ladingShow(1.0f);

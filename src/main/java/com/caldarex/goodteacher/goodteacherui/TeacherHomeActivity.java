@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -1193,7 +1194,8 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 					ContentResolver cr = this.getContentResolver();
 					Cursor c = cr.query(uri, null, null, null, null);
 					c.moveToFirst();
-					String imagePath = c.getString(1);
+					String imagePath = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+					c.close();
 					
 					map = new HashMap<String, String>();
 					map.put("image", imagePath);
@@ -1202,6 +1204,8 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 				}
 				catch (Exception e)
 				{
+					handler.sendEmptyMessage(23);
+					Shared.showToast(getString(R.string.fileUPloadError), this);
 				}
 			}
 		}

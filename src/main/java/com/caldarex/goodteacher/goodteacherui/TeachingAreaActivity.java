@@ -2,7 +2,6 @@ package com.caldarex.goodteacher.goodteacherui;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -179,6 +178,9 @@ public class TeachingAreaActivity extends FinalActivity implements SlideView.OnS
 					httpRequest = new HttpRequest("POST", "http://teacher-api.example/gtapi/app/update_profile", "UPDATE_USER_PROFILE", map);
 					httpRequest.setOnRequestListener(TeachingAreaActivity.this);
 					httpRequest.runRequest(); // 发送请求
+				} else {
+					handler.sendEmptyMessage(5);
+					Shared.showToast(getString(R.string.networdError), TeachingAreaActivity.this);
 				}
 				break;
 			case 5:
@@ -243,19 +245,22 @@ public class TeachingAreaActivity extends FinalActivity implements SlideView.OnS
 						handler.sendEmptyMessage(6);
 					}
 				} else if (requestName.equals("UPDATE_USER_PROFILE")) {
-					Looper.prepare();
-					try {
-						JSONObject jsObject = new JSONObject(res);
-						boolean result = jsObject.getBoolean("result");
-						if (result) {
-							Shared.showToast(getString(R.string.updateSuccess), TeachingAreaActivity.this);
-						} else {
-							Shared.showToast(getString(R.string.updateError), TeachingAreaActivity.this);
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								JSONObject jsObject = new JSONObject(res);
+								boolean result = jsObject.getBoolean("result");
+								if (result) {
+									Shared.showToast(getString(R.string.updateSuccess), TeachingAreaActivity.this);
+								} else {
+									Shared.showToast(getString(R.string.updateError), TeachingAreaActivity.this);
+								}
+							} catch (Exception e) {
+								Shared.showToast(getString(R.string.updateError), TeachingAreaActivity.this);
+							}
 						}
-					} catch (Exception e) {
-						Shared.showToast(getString(R.string.updateError), TeachingAreaActivity.this);
-					}
-					Looper.loop();
+					});
 				}
 			}
 		}).start();

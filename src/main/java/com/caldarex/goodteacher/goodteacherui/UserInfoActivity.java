@@ -274,7 +274,7 @@ public class UserInfoActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3) { // 调用相机
+        if (requestCode == 3 && resultCode == RESULT_OK) { // 调用相机
             Uri corpUrl = null;
             
             try {
@@ -289,7 +289,8 @@ public class UserInfoActivity extends BaseActivity {
             Uri uri = data.getData();
             final Cursor cursor = UserInfoActivity.this.getContentResolver().query(uri, null, null, null, null);
             cursor.moveToFirst();
-            String imagePath = cursor.getString(1);  
+            String imagePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+            cursor.close();
             corpUrl = Uri.fromFile(new File(imagePath));
             cropImage(this,corpUrl,300,300,4);
             }catch (Exception e) {
@@ -420,7 +421,7 @@ public class UserInfoActivity extends BaseActivity {
                        }
                        String bir = mPersonal.getBirthday();
                        Log.d("eee", "生日"+bir);
-                       bir = bir.substring(0,bir.lastIndexOf("-")-3);
+                       bir = bir.split("-")[0];
                        birthdayTextView.setText(bir);
                        userName = mPersonal.getName();
                        nameTextView.setText(userName);

@@ -61,6 +61,10 @@ public class SettingsTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> text(info, R.id.user_info_activity_birthday).equals("1985"));
 		info.findViewById(R.id.user_info_activiy_layout1).performClick();
+		popupClick(R.id.selectFromLocation);
+		pickPhoto(info);
+		assertTrue(Media.files.containsValue(nextStarted().getData().getPath()));
+		info.findViewById(R.id.user_info_activiy_layout1).performClick();
 		popupClick(R.id.photograph);
 		takePhoto(info);
 		Intent crop = nextStarted();
@@ -80,6 +84,12 @@ public class SettingsTest {
 		waitFor(() -> loaded(home, R.id.treacher_introduce_activity_personage_head));
 		ImageView sex = (ImageView) home.findViewById(R.id.personal_activity_sex);
 		assertEquals(R.drawable.page_login_girl01, shadowOf(sex.getDrawable()).getCreatedFromResId());
+
+		// a birthday stored with a one-digit month and day shows its year
+		post("update_profile", "sessionKey", app().sessionKey, "birthday", "1988-5-6");
+		Activity again = build(row(settings(homeAgain("13920000001")), 0));
+		waitFor(() -> text(again, R.id.user_info_activity_name).equals("张老师"));
+		assertEquals("1988", text(again, R.id.user_info_activity_birthday));
 	}
 
 	/** Under native graphics (the start command's mode) the screen decodes the saved avatar file. */

@@ -256,7 +256,7 @@ final class Steps {
 		return Files.readAllBytes(file.toPath());
 	}
 
-	/** The media store: files made known to it (scan_file) get a content Uri; a row reads _id, _data. */
+	/** The media store: files made known to it (scan_file) get a content Uri; a row reads _id, _display_name, _data. */
 	public static class Media extends ContentProvider {
 		static final Map<Uri, String> files = new HashMap<Uri, String>();
 
@@ -275,8 +275,8 @@ final class Steps {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA });
-			c.addRow(new Object[] { uri.getLastPathSegment(), files.get(uri) });
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.DATA });
+			c.addRow(new Object[] { uri.getLastPathSegment(), new File(files.get(uri)).getName(), files.get(uri) });
 			return c;
 		}
 

@@ -1,10 +1,13 @@
 package com.caldarex.goodteacher.goodteacherui;
 
+import static android.os.Looper.getMainLooper;
 import static com.caldarex.goodteacher.TestSupport.*;
 import static com.caldarex.goodteacher.goodteacherui.Steps.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -119,6 +123,9 @@ public class TeacherDataTest {
 		area.findViewById(R.id.add_teaching_dialog_determine).performClick();
 		waitFor(() -> "sh01,sh04".equals(profile().get("cityIds")));
 		waitFor(() -> string(R.string.updateSuccess).equals(toast()));
+		// the update's answer leaves no thread of the screen running
+		waitFor(() -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+				.noneMatch(frame -> frame.getClassName().startsWith(TeachingAreaActivity.class.getName())));
 		assertEquals("上海市\t\t静安区", text(list.getChildAt(1), R.id.teaching_area_item_content));
 		list.getChildAt(0).findViewById(R.id.holder).performClick();
 		waitFor(() -> "sh04".equals(profile().get("cityIds")));
@@ -150,6 +157,7 @@ public class TeacherDataTest {
 		String firstFront = citizenid("frontSide");
 		auth.findViewById(R.id.all_title_other).performClick();
 		waitFor(() -> !firstFront.equals(citizenid("frontSide")));
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 
 		Activity again = build(row(list, 0));
 		waitFor(() -> again.findViewById(R.id.teacher_authentication_certificate1).getVisibility() == View.VISIBLE);
@@ -190,6 +198,15 @@ public class TeacherDataTest {
 	private static Activity checkIn(Activity home) {
 		Activity skill = build(new Intent(home, CheckInSkillActivity.class).putExtra("isFirst", true));
 		Gallery categories = (Gallery) skill.findViewById(R.id.check_in_skill_activity_gallery);
+		// a tap on check-in as soon as the categories have come, before the screen has laid them out, does nothing
+		for (long deadline = System.currentTimeMillis() + 10000; categories.getAdapter() == null && System.currentTimeMillis() < deadline;) {
+			if (shadowOf(getMainLooper()).isIdle()) {
+				Thread.yield();
+			} else {
+				shadowOf(getMainLooper()).runOneTask();
+			}
+		}
+		skill.findViewById(R.id.check_in_skill_activity_chick_in).performClick();
 		waitFor(() -> categories.getChildCount() > 1);
 		categories.setSelection(1);
 		waitFor(() -> categories.getSelectedItemPosition() == 1);
@@ -263,7 +280,14 @@ public class TeacherDataTest {
 	public void withoutNetworkTheScreensSaySo() {
 		Activity home = home("13930000007");
 		Activity skill = checkIn(home);
+		Activity area = build(row(dataList(home), 1));
+		turn(area.findViewById(R.id.numberPicker1), 1);
 		offline();
+		area.findViewById(R.id.all_title_other).performClick();
+		area.findViewById(R.id.add_teaching_dialog_determine).performClick();
+		shadowOf(getMainLooper()).idle();
+		assertEquals(string(R.string.networdError), toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		skill.findViewById(R.id.check_in_skill_activity_chick_in).performClick();
 		waitFor(() -> string(R.string.networdError).equals(toast()));
 		Activity intro = open(home, R.id.teacher_home_activity_layout_explain);

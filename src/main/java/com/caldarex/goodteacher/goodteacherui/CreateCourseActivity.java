@@ -245,7 +245,7 @@ public class CreateCourseActivity extends FinalActivity implements
 				mkSearch.reverseGeocode(point);
 
 				// 关闭定位
-				mLocClient.registerLocationListener(null);
+				mLocClient.unRegisterLocationListener(myListener);
 			}
 		}
 

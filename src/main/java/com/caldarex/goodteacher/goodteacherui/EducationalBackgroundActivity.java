@@ -188,6 +188,7 @@ public class EducationalBackgroundActivity extends FinalActivity implements
 				}
 				break;
 			case 3:
+				mMessageItems = (List<MessageItem>) msg.obj;
 				mListView.setAdapter(new SlideAdapter());
 				break;
 			case 4:
@@ -353,10 +354,11 @@ public class EducationalBackgroundActivity extends FinalActivity implements
 		if (requestName.equals("GET_USER_INFO")) {
 			new Thread(new Runnable() {
 				public void run() {
-					mMessageItems = JsonParse.getInstance()
+					// 解析在后台，列表在主线程替换
+					List<MessageItem> items = JsonParse.getInstance()
 							.parseTeacherTeachingBack(res);
-					if (mMessageItems != null && mMessageItems.size() > 0) {
-						handler.sendEmptyMessage(3);
+					if (items != null && items.size() > 0) {
+						handler.obtainMessage(3, items).sendToTarget();
 					}
 				}
 			}).start();

@@ -190,6 +190,7 @@ public class TeachingAreaActivity extends FinalActivity implements SlideView.OnS
 				}
 				break;
 			case 6:
+				mMessageItems = (List<MessageItem>) msg.obj;
 				mListView.setAdapter(new SlideAdapter());
 				break;
 			default:
@@ -240,9 +241,10 @@ public class TeachingAreaActivity extends FinalActivity implements SlideView.OnS
 					}
 				} else if (requestName.equals("GET_USER_INFO")) {
 					Log.d("ddd", res);
-					mMessageItems = JsonParse.getInstance().parseTeacherTeachingArea(res);
-					if (mMessageItems != null && mMessageItems.size() > 0) {
-						handler.sendEmptyMessage(6);
+					// 解析在后台，列表在主线程替换，列表显示时不会被换掉
+					List<MessageItem> items = JsonParse.getInstance().parseTeacherTeachingArea(res);
+					if (items != null && items.size() > 0) {
+						handler.obtainMessage(6, items).sendToTarget();
 					}
 				} else if (requestName.equals("UPDATE_USER_PROFILE")) {
 					runOnUiThread(new Runnable() {

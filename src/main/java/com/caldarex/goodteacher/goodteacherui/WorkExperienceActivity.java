@@ -204,13 +204,12 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 				
 				@Override
 				public void run() {
-					// The field is replaced even when parsing yields null or an empty list.
-					// Message 3 is sent only for a non-empty result, so the adapter is bound on
-					// the main thread.
-					mMessageItems =JsonParse.getInstance().parseTeacherTeachingWork(res) ;
+					// Message 3 is sent only for a non-empty result, and carries it, so the list is
+					// replaced and the adapter bound on the main thread.
+					List<MessageItem> items =JsonParse.getInstance().parseTeacherTeachingWork(res) ;
 					
-					if(mMessageItems!=null&&mMessageItems.size()>0){
-						handler.sendEmptyMessage(3);	
+					if(items!=null&&items.size()>0){
+						handler.obtainMessage(3, items).sendToTarget();	
 					}
 				}
 			}).start();
@@ -267,6 +266,7 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 				break;
 
 			case 3:
+				mMessageItems = (List<MessageItem>) msg.obj;
 				mListView.setAdapter(new SlideAdapter());
 				break;
 			case 4:

@@ -145,7 +145,7 @@ public class TeacherDataTest {
 		upload(auth, R.id.teacher_authentication_image1, R.id.photograph);
 		byte[] front = takePhoto(auth);
 		waitFor(() -> citizenid("frontSide").length() > 0);
-		assertEquals(string(R.string.fileUPloadSuccess), toast());
+		waitFor(() -> string(R.string.fileUPloadSuccess).equals(toast()));
 		upload(auth, R.id.teacher_authentication_image2, R.id.selectFromLocation);
 		byte[] back = pickPhoto(auth);
 		upload(auth, R.id.teacher_authentication_image3, R.id.photograph);

@@ -158,6 +158,7 @@ public class TeacherHomeTest {
 		offline();
 		takePhoto(home);
 		assertEquals(string(R.string.networdError), toast());
+		waitFor(() -> ToolUtils.commentsLists != null);
 		ToolUtils.commentsLists = null;
 		Activity again = build(new Intent(app(), TeacherHomeActivity.class));
 		waitFor(() -> text(again, R.id.personal_activity_name).length() > 0);

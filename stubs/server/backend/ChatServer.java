@@ -32,11 +32,14 @@ import org.apache.vysper.xmpp.authorization.AccountManagement;
 import org.apache.vysper.xmpp.authorization.UserAuthorization;
 import org.apache.vysper.xmpp.modules.extension.xep0160_offline_storage.MemoryOfflineStorageProvider;
 import org.apache.vysper.xmpp.modules.roster.persistence.MemoryRosterManager;
+import org.apache.vysper.xmpp.protocol.ProtocolWorker;
 import org.apache.vysper.xmpp.protocol.SessionStateHolder;
 import org.apache.vysper.xmpp.server.Endpoint;
 import org.apache.vysper.xmpp.server.ServerRuntimeContext;
+import org.apache.vysper.xmpp.server.SessionContext;
 import org.apache.vysper.xmpp.server.SessionState;
 import org.apache.vysper.xmpp.server.XMPPServer;
+import org.apache.vysper.xmpp.stanza.Stanza;
 
 public class ChatServer {
 
@@ -129,6 +132,24 @@ public class ChatServer {
 			filters.addLast("loggingFilter", new StanzaLoggingFilter());
 			acceptor.setFilterChainBuilder(filters);
 			XmppIoHandlerAdapter handler = new XmppIoHandlerAdapter() {
+				private final ProtocolWorker worker = new ProtocolWorker();
+
+				/**
+				 * Vysper hands each stanza to a thread pool, so the answer to one stanza can be
+				 * written before the thread that wrote the answer before it has marked the stream
+				 * opener as written; the later answer then goes out as a second stream opener
+				 * (seen under load). Here a session's stanzas are worked in order on its own thread.
+				 */
+				@Override
+				public void messageReceived(IoSession session, Object message) throws Exception {
+					if (!(message instanceof Stanza)) {
+						super.messageReceived(session, message);
+						return;
+					}
+					worker.processStanza(serverRuntimeContext, (SessionContext) session.getAttribute(ATTRIBUTE_VYSPER_SESSION),
+							(Stanza) message, (SessionStateHolder) session.getAttribute(ATTRIBUTE_VYSPER_SESSIONSTATEHOLDER));
+				}
+
 				@Override
 				public void sessionCreated(IoSession session) throws Exception {
 					super.sessionCreated(session);

@@ -52,8 +52,7 @@ import org.json.JSONObject;
  * already registered; 1011 phone not registered; 1016 new password equals the old one; 1033 no newer
  * version.
  * <p>
- * Endpoints the app's own screens call are those in the app code. Added for the screens that the
- * first commit lacks:
+ * The endpoints and their parameters are those that the app code calls. Some in more detail:
  * <ul>
  * <li>get_register_phone_code: phone. Makes a 6-digit code for the phone, prints it to stdout and
  * keeps it; 1000, 1009. create_account then expects it as "phoneCode" (1007 when wrong).</li>

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import backend.BackendServer;
 
-/** The account jobs: register, log in, reset and change password, service agreement, log out, next start. */
+/** Account: register, log in, reset and change password, service agreement, log out, next start. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The start job: the splash routes to the guide, the login or the teacher's home. */
+/** Start: the splash routes to the guide, the login or the teacher's home. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
 

@@ -128,7 +128,7 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 			ImageView mPhotoView = new ImageView(activity);
 			mPhotoView.setScaleType(ScaleType.FIT_XY);
 
-			String iamgeLink = "http://server.example/gtapi/" + (String) imageMap.get(position).get("image");
+			String iamgeLink = "http://server.example/gtapi/" + imageMap.get(position).get("image");
 
 			mImageLoader.displayImage(iamgeLink, mPhotoView, options);
 

@@ -126,7 +126,7 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 				mPhotoView.setScaleType(ScaleType.FIT_XY);
 				mPhotoView.setLayoutParams(params);
 
-				String iamgeLink = "http://server.example/gtapi/" + (String) imageMap.get(position).get("image");
+				String iamgeLink = "http://server.example/gtapi/" + imageMap.get(position).get("image");
 				mImageLoader.displayImage(iamgeLink, mPhotoView, options);
 				itemView = mPhotoView;
 			}

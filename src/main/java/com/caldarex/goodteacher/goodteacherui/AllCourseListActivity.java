@@ -180,7 +180,7 @@ public class AllCourseListActivity extends BaseActivity
 				if (NetworkUtil.isNetworkConnected(AllCourseListActivity.this))
 				{
 					Map<String, String> reqMap = new HashMap<String, String>();
-					new GetAsyncReq(handler, reqMap, "http://api.example/gtapi/app/get_category_list", "", "GET").execute(new String[] { "" });
+					new GetAsyncReq(handler, reqMap, "http://api.example/gtapi/app/get_category_list", "", "GET").execute("");
 				}
 				break;
 			// The response text is read from the "req_result" key of the message data.

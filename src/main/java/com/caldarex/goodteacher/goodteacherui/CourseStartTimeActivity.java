@@ -390,10 +390,10 @@ public class CourseStartTimeActivity extends BaseActivity {
 			periodTextView.setText(ToolUtils.courseList.get(position).get("week"));
 
 			// For example, the values "08", "30", "10", "00" are shown as "08:30\t\t至\t\t10:00".
-			time.setText(new StringBuilder(String.valueOf(ToolUtils.courseList.get(position).get("startTime1"))).append(":")
-					.append(ToolUtils.courseList.get(position).get("startTime2")).append("\t\t至\t\t")
-					.append(ToolUtils.courseList.get(position).get("endTime1")).append(":")
-					.append(ToolUtils.courseList.get(position).get("endTime2")).toString());
+			time.setText(ToolUtils.courseList.get(position).get("startTime1") + ":"
+					+ ToolUtils.courseList.get(position).get("startTime2") + "\t\t至\t\t"
+					+ ToolUtils.courseList.get(position).get("endTime1") + ":"
+					+ ToolUtils.courseList.get(position).get("endTime2"));
 			return convertView;
 		}
 

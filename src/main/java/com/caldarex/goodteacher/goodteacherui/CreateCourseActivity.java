@@ -1011,9 +1011,7 @@ public class CreateCourseActivity extends FinalActivity implements
 	private static String getNowTime(Date date) {
 		// A new formatter is made on each call, with day precision only.
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-		String nowtime = d.format(date);
-
-		return nowtime;
+		return d.format(date);
 	}
 
 	@Override

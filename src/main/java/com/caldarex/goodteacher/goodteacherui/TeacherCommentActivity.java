@@ -104,7 +104,7 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 		}
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(BroadcastActionConfig.FINISH_AGAIN_PAGE);
-		TeacherCommentActivity.super.registerReceiver(receiver, filter);
+		super.registerReceiver(receiver, filter);
 		Bundle bundle = this.getIntent().getExtras();
 		// The extras must hold "map" as a SerializableMap. It supplies the query parameters for
 		// every page request.

@@ -958,8 +958,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 
 	private static String getNowTime(Date date) {
 		SimpleDateFormat d = new SimpleDateFormat("yyyy-MM-dd");
-		String nowtime = d.format(date);
-		return nowtime;
+		return d.format(date);
 	}
 
 	@Override

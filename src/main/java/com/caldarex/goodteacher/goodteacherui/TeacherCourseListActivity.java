@@ -175,7 +175,7 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 				view = getLayoutInflater().inflate(R.layout.all_course_item, null);
 			}
 			TextView v_msg = (TextView) view.findViewById(R.id.all_course_item_msg);
-			v_msg.setText((String) list.get(position).get("name"));
+			v_msg.setText(list.get(position).get("name"));
 			return view;
 		}
 	}

@@ -138,7 +138,7 @@ public class WebActivity extends BaseActivity {
 	class chromeClient extends WebChromeClient {
 		@Override
 		public void onProgressChanged(WebView view, int newProgress) {
-			mDialog.setMessage(new StringBuilder(String.valueOf(newProgress)).append("%").toString());
+			mDialog.setMessage(newProgress + "%");
 			if (newProgress == 100) {
 				handler.sendEmptyMessage(2);
 			}
@@ -176,8 +176,7 @@ public class WebActivity extends BaseActivity {
 	public void showCode(final String code) {
 	}
 
-	public void gotoUrl(final String u) {
-		final String url = u;
+	public void gotoUrl(final String url) {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {

@@ -146,9 +146,7 @@ public class Shared {
 	 */
 	public static int countStringLength(String biaoShi,String con){
 		
-		int lenth = con.lastIndexOf(biaoShi);
-		
-		return lenth;
+		return con.lastIndexOf(biaoShi);
 		
 	}
 	

@@ -225,8 +225,8 @@ public class HttpReq {
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, String> entry = iter.next();
-				String inputName = (String) entry.getKey();
-				String inputValue = (String) entry.getValue();
+				String inputName = entry.getKey();
+				String inputValue = entry.getValue();
 				// Entries with a null value are left out of the body.
 				if (inputValue == null) {
 					continue;
@@ -291,14 +291,13 @@ public class HttpReq {
 
 			for (Iterator<String> iterator = keySet.iterator(); iterator
 					.hasNext();) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				nvps.add(new BasicNameValuePair(key, params.get(key)));
 			}
 
 			httppost.setEntity(new UrlEncodedFormEntity(nvps, HTTP.UTF_8));
 			ResponseHandler<String> responseHandler = new BasicResponseHandler();
-			String responseBody = httpclient.execute(httppost, responseHandler);
-			return responseBody;
+			return httpclient.execute(httppost, responseHandler);
 		} catch (Exception e) {
 			return null;
 		} finally {

@@ -336,7 +336,7 @@ public class EducationalBackgroundActivity extends FinalActivity implements
 		}
 
 		// 2: the item has been slid open
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 

@@ -685,7 +685,7 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 		}
 		else
 		{
-			experienceDetail.setText("添加教学心得");
+			experienceDetail.setText(ADD_PERSONAL_EXPERIENCE);
 		}
 		
 		handler.sendEmptyMessage(19);
@@ -696,7 +696,7 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 		}
 		else
 		{
-			explainTeacherDetail.setText("添加个人资料");
+			explainTeacherDetail.setText(ADD_PERSONAL_DATA);
 		}
 		mImageLoader.displayImage("http://api.example/gtapi/"+mTeacher.getPhoto(), headImag, options);
 		List<Map<String, String>> signList = mTeacher.getvList();

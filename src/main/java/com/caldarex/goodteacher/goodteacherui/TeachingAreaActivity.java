@@ -207,7 +207,7 @@ public class TeachingAreaActivity extends FinalActivity implements SlideView.OnS
 			mLastSlideViewWithStatusOn.shrink();
 		}
 
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

@@ -263,7 +263,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 			} catch (Exception e) {
 				System.out.println(e);
 			}
-		} else if (requestCode == 3 && resultCode == -1) {
+		} else if (requestCode == 3 && resultCode == RESULT_OK) {
 			Uri uri = null;
 			try {
 				Log.d("eee", "进来");

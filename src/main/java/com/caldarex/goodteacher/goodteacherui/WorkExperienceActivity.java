@@ -183,7 +183,7 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 		}
 
 		// 2: slid open
-		if (status == 2) {
+		if (status == SlideView.SLIDE_STATUS_ON) {
 			mLastSlideViewWithStatusOn = (SlideView) view;
 		}
 	}

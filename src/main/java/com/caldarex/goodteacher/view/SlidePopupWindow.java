@@ -1,6 +1,7 @@
 package com.caldarex.goodteacher.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -25,7 +26,7 @@ public class SlidePopupWindow extends PopupWindow {
 		setFocusable(true);
 		setAnimationStyle(R.style.popwindow_anim_style);
 		// 有背景时点窗口外或按返回键可关闭
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setListener(int[] ids, View.OnClickListener listener) {

@@ -1,6 +1,7 @@
 package com.caldarex.goodteacher.image.tools;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ public class ImageShowDialog {
 		 		popupWindow = new PopupWindow(mPhotoView, ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT, true);
 				
 				popupWindow.setAnimationStyle(R.style.MoreAnimation);
-				ColorDrawable dw = new ColorDrawable(0xFF000000);
+				ColorDrawable dw = new ColorDrawable(Color.BLACK);
 				popupWindow.setBackgroundDrawable(dw);
 				popupWindow.setOutsideTouchable(true);
 				popupWindow.showAtLocation(mPhotoView, Gravity.CENTER, 0, 0);

@@ -39,16 +39,16 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 
 	private DisplayImageOptions options;
 	private ImageLoader mImageLoader;
-	private List<Map<String, String>> imageMap;
+	private List<Map<String, String>> imageList;
 	private Activity activity;
 
 	private SlidePopupWindow mHeadImagePopupWindow = null;
 	private String type = LOADING_TYPE_NET;
 
-	public ImageAdapter(List<Map<String, String>> imageMap,
+	public ImageAdapter(List<Map<String, String>> imageList,
 			ImageLoader mImageLoader, DisplayImageOptions options,
 			Activity activity) {
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.mImageLoader = mImageLoader;
 		this.options = options;
 		this.activity = activity;
@@ -66,10 +66,10 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 		}
 	}
 
-	public ImageAdapter(List<Map<String, String>> imageMap,
+	public ImageAdapter(List<Map<String, String>> imageList,
 			ImageLoader mImageLoader, DisplayImageOptions options,
 			Activity activity,String type) {
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.type = type;
 		this.mImageLoader = mImageLoader;
 		this.options = options;
@@ -86,7 +86,7 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 	
 	@Override
 	public int getCount() {
-		return imageMap.size();
+		return imageList.size();
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 			text.setTextColor(Color.parseColor(activity
 					.getString(R.color.color_FFFFFF)));
 			text.setTextSize(18);
-			text.setText(imageMap.get(position).get("msg"));
+			text.setText(imageList.get(position).get("msg"));
 			mainLayout.addView(text);
 
 			((ViewPager) container).addView(mainLayout, 0);
@@ -128,7 +128,7 @@ public class ImageAdapter extends PagerAdapter implements OnClickListener {
 			ImageView mPhotoView = new ImageView(activity);
 			mPhotoView.setScaleType(ScaleType.FIT_XY);
 
-			String iamgeLink = "http://server.example/gtapi/" + imageMap.get(position).get("image");
+			String iamgeLink = "http://server.example/gtapi/" + imageList.get(position).get("image");
 
 			mImageLoader.displayImage(iamgeLink, mPhotoView, options);
 

@@ -38,16 +38,16 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 
 	private DisplayImageOptions options;
 	private ImageLoader mImageLoader;
-	private List<Map<String, String>> imageMap;
+	private List<Map<String, String>> imageList;
 	private Activity activity;
 	
 	private SlidePopupWindow mHeadImagePopupWindow = null;
 	private String type = LOADING_TYPE_NET;
 
-	public ParsonalPhotoAdapter(List<Map<String, String>> imageMap,
+	public ParsonalPhotoAdapter(List<Map<String, String>> imageList,
 			ImageLoader mImageLoader, DisplayImageOptions options,
 			Activity activity) {
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.mImageLoader = mImageLoader;
 		this.options = options;
 		this.activity = activity;
@@ -61,10 +61,10 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 	}
 	
 	
-	public ParsonalPhotoAdapter(List<Map<String, String>> imageMap,
+	public ParsonalPhotoAdapter(List<Map<String, String>> imageList,
 			ImageLoader mImageLoader, DisplayImageOptions options,
 			Activity activity, String type) {
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.type = type;
 		this.mImageLoader = mImageLoader;
 		this.options = options;
@@ -81,12 +81,12 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 
 	@Override
 	public int getCount() {
-		return imageMap.size();
+		return imageList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imageMap.get(position);
+		return imageList.get(position);
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 				text.setTextColor(Color.parseColor(activity
 						.getString(R.color.color_FFFFFF)));
 				text.setTextSize(18);
-				text.setText(imageMap.get(position).get("msg"));
+				text.setText(imageList.get(position).get("msg"));
 				mainLayout.addView(text);
 				
 				 mainLayout.setOnClickListener(new OnClickListener() {
@@ -126,7 +126,7 @@ public class ParsonalPhotoAdapter extends BaseAdapter implements OnClickListener
 				mPhotoView.setScaleType(ScaleType.FIT_XY);
 				mPhotoView.setLayoutParams(params);
 
-				String iamgeLink = "http://server.example/gtapi/" + imageMap.get(position).get("image");
+				String iamgeLink = "http://server.example/gtapi/" + imageList.get(position).get("image");
 				mImageLoader.displayImage(iamgeLink, mPhotoView, options);
 				itemView = mPhotoView;
 			}

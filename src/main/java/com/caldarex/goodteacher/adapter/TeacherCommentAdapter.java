@@ -81,7 +81,7 @@ public class TeacherCommentAdapter extends BaseAdapter {
 		}
 		TeacherCommentsList comment = list.get(position);
 		// 评价人：userId, name, photo, roleId
-		Map<String, String> user = comment.getUserList();
+		Map<String, String> user = comment.getUserMap();
 		holder.name.setText(user.get("name"));
 		mImageLoader.displayImage("http://server.example/gtapi/" + user.get("photo"),
 				holder.head, options);

@@ -23,7 +23,7 @@ import java.util.Map;
 import uk.co.senab.photoview.PhotoView;
 
 /**
- * Full-screen pager over the images in imageMap, with one indicator dot per image, opened at
+ * Full-screen pager over the images in imageList, with one indicator dot per image, opened at
  * selectItem.
  */
 public class ImageDialog {
@@ -36,18 +36,18 @@ public class ImageDialog {
 	private ImageView [] imageViews = null;
     private DisplayImageOptions options;
     private ImageLoader mImageLoader;
-    private List<Map<String, String>> imageMap;
+    private List<Map<String, String>> imageList;
     private ViewGroup group;
 	private int window_width, window_height;// 屏幕的宽度
 	private MyViewPager mViewPager;
 	private Activity activity;
 	private Dialog dialog;
 	public ImageDialog( ImageLoader mImageLoader, DisplayImageOptions options,
-			List<Map<String, String>> imageMap,Activity activity,int selectItem) {
+			List<Map<String, String>> imageList,Activity activity,int selectItem) {
 		this.mImageLoader = mImageLoader;
 		this.options = options;
 		this.selectItem = selectItem;
-		this.imageMap = imageMap;
+		this.imageList = imageList;
 		this.activity = activity;
 		
         view = activity.getLayoutInflater().inflate(
@@ -63,8 +63,8 @@ public class ImageDialog {
 	public void show(){
 		
 		group.removeAllViews();
-		imageViews = new ImageView[imageMap.size()];
-		for (int i = 0; i < imageMap.size(); i++) {
+		imageViews = new ImageView[imageList.size()];
+		for (int i = 0; i < imageList.size(); i++) {
 			ImageView imageView = new ImageView(activity);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -141,7 +141,7 @@ public class ImageDialog {
 		@Override
 		public int getCount() {
 
-			return imageMap.size();
+			return imageList.size();
 		}
 
 		@Override
@@ -161,7 +161,7 @@ public class ImageDialog {
 			// key appends the text "null".
 			mImageLoader.displayImage(
 					"http://images.example/gtapi/"
-							+ imageMap.get(position).get("image"), mPhotoView,
+							+ imageList.get(position).get("image"), mPhotoView,
 					options);
 			
 			((ViewPager)container).addView(mPhotoView, 0);
@@ -191,7 +191,7 @@ public class ImageDialog {
 
 		@Override
 		public Parcelable saveState() {
-			// No state is saved, so pages are rebuilt from imageMap.
+			// No state is saved, so pages are rebuilt from imageList.
 			return null;
 		}
 

@@ -19,7 +19,7 @@ public class TeacherCommentsList {
 	/**
 	 * The commenting user: userId, name, photo, roleId.
 	 */
-	private Map<String, String> userList;
+	private Map<String, String> userMap;
 
 	public String getAllCommentCount() {
 		return allCommentCount;
@@ -85,11 +85,11 @@ public class TeacherCommentsList {
 		this.totalPraise = totalPraise;
 	}
 
-	public Map<String, String> getUserList() {
-		return userList;
+	public Map<String, String> getUserMap() {
+		return userMap;
 	}
 
-	public void setUserList(Map<String, String> userList) {
-		this.userList = userList;
+	public void setUserMap(Map<String, String> userMap) {
+		this.userMap = userMap;
 	}
 }

@@ -69,7 +69,7 @@ public class TeacherCourse
 	private String teacherStartTime;// 开始授课时间
 	private String teachEndTime;// 结束授课时间
 	private String remark;
-	private Map<String, String> locationList;
+	private Map<String, String> locationMap;
 	/**
 	 * A count held as text. It is not linked to SignUpCount.
 	 */
@@ -130,14 +130,14 @@ public class TeacherCourse
 		this.number = number;
 	}
 
-	public Map<String, String> getLocationList()
+	public Map<String, String> getLocationMap()
 	{
-		return locationList;
+		return locationMap;
 	}
 
-	public void setLocationList(Map<String, String> locationList)
+	public void setLocationMap(Map<String, String> locationMap)
 	{
-		this.locationList = locationList;
+		this.locationMap = locationMap;
 	}
 
 	public String getRemark()

@@ -12,7 +12,7 @@ public class TeacherIntroduction {
 	/**
 	 * One video: image, url.
 	 */
-	private Map<String, String> videoList;
+	private Map<String, String> videoMap;
 	private String description;
 
 	public List<Map<String, String>> getImageList() {
@@ -23,8 +23,8 @@ public class TeacherIntroduction {
 		this.imageList = imageList;
 	}
 
-	public void setVideoList(Map<String, String> videoList) {
-		this.videoList = videoList;
+	public void setVideoMap(Map<String, String> videoMap) {
+		this.videoMap = videoMap;
 	}
 
 	public String getDescription() {

@@ -37,7 +37,7 @@ public class TeacherPersonageDetail {
 	private List<Map<String, String>> educationList;// 学历背景 start, end, desc
 	private List<Map<String, String>> signList;// 标签 id, icon, name
 	private List<Map<String, String>> vList;// id, icon, name
-	private TeacherIntroduction introductionList;// 老师介绍
+	private TeacherIntroduction introduction;// 老师介绍
 
 	public void setUserId(String userId) {
 		this.userId = userId;
@@ -175,11 +175,11 @@ public class TeacherPersonageDetail {
 		this.vList = vList;
 	}
 
-	public TeacherIntroduction getIntroductionList() {
-		return introductionList;
+	public TeacherIntroduction getIntroduction() {
+		return introduction;
 	}
 
-	public void setIntroductionList(TeacherIntroduction introductionList) {
-		this.introductionList = introductionList;
+	public void setIntroduction(TeacherIntroduction introduction) {
+		this.introduction = introduction;
 	}
 }

@@ -933,8 +933,8 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				break;
 
 			case 10:
-				myLatitude = mTeacher.getLocationList().get("y");
-				myLongitude = mTeacher.getLocationList().get("x");
+				myLatitude = mTeacher.getLocationMap().get("y");
+				myLongitude = mTeacher.getLocationMap().get("x");
 				addres = mTeacher.getAddress();
 				courseAddress.setText("授课地点:" + addres);
 				mMapController.setZoom(15);

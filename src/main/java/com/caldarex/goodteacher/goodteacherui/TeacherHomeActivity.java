@@ -171,8 +171,8 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 		{
 			try
 			{
-				String imageUrl = "http://api.example/gtapi/" + mTeacher.getIntroductionList().getImageList().get(position).get("image");
-				ImageDialog dialog = new ImageDialog(mImageLoader, options, mTeacher.getIntroductionList().getImageList(), TeacherHomeActivity.this, position);
+				String imageUrl = "http://api.example/gtapi/" + mTeacher.getIntroduction().getImageList().get(position).get("image");
+				ImageDialog dialog = new ImageDialog(mImageLoader, options, mTeacher.getIntroduction().getImageList(), TeacherHomeActivity.this, position);
 				dialog.show();
 			}
 			catch (Exception e)
@@ -317,7 +317,7 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 						handler.sendEmptyMessage(4);
 					}
 					
-					if (mTeacher.getIntroductionList() != null)
+					if (mTeacher.getIntroduction() != null)
 					{
 						handler.sendEmptyMessage(16);
 					}
@@ -585,11 +585,11 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 			startActivity(experience);
 			break;
 		case R.id.teacher_home_activity_photo_layout://点击教学图片
-			if (mTeacher.getIntroductionList() != null)
+			if (mTeacher.getIntroduction() != null)
 			{
-				if (mTeacher.getIntroductionList().getImageList() != null && mTeacher.getIntroductionList().getImageList().size() > 0)
+				if (mTeacher.getIntroduction().getImageList() != null && mTeacher.getIntroduction().getImageList().size() > 0)
 				{
-					ImageDialog dialog = new ImageDialog(mImageLoader, options, mTeacher.getIntroductionList().getImageList(), TeacherHomeActivity.this, 0);
+					ImageDialog dialog = new ImageDialog(mImageLoader, options, mTeacher.getIntroduction().getImageList(), TeacherHomeActivity.this, 0);
 					dialog.show();
 				}
 				else
@@ -640,19 +640,19 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 	
 	private void updateIntroduction() {
 		handler.removeCallbacks(runnable);
-		if( mTeacher.getIntroductionList().getImageList() != null && mTeacher.getIntroductionList().getImageList().size() > 0)
+		if( mTeacher.getIntroduction().getImageList() != null && mTeacher.getIntroduction().getImageList().size() > 0)
 		{
-			String introductCount = "我的相册"+"\t·\t"+mTeacher.getIntroductionList().getImageList().size();
+			String introductCount = "我的相册"+"\t·\t"+mTeacher.getIntroduction().getImageList().size();
 			SpannableStringBuilder style = new SpannableStringBuilder(introductCount);
-			style.setSpan(new ForegroundColorSpan(Color.rgb(0, 153, 153)), introductCount.length()-String.valueOf(mTeacher.getIntroductionList().getImageList().size()).length(), introductCount.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+			style.setSpan(new ForegroundColorSpan(Color.rgb(0, 153, 153)), introductCount.length()-String.valueOf(mTeacher.getIntroduction().getImageList().size()).length(), introductCount.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 			teacherPhtotCount.setText(style);
-			viewPageAdapter = new ParsonalPhotoAdapter(mTeacher.getIntroductionList().getImageList(), mImageLoader, options, TeacherHomeActivity.this, "net");
+			viewPageAdapter = new ParsonalPhotoAdapter(mTeacher.getIntroduction().getImageList(), mImageLoader, options, TeacherHomeActivity.this, "net");
 			mViewPager.setAdapter(viewPageAdapter);
 			
 			group.removeAllViews();
 			handler.postDelayed(runnable, 1500);
-			imageViews = new ImageView[mTeacher.getIntroductionList().getImageList().size()];
-			for (int i = 0; i < mTeacher.getIntroductionList().getImageList().size(); i++) {
+			imageViews = new ImageView[mTeacher.getIntroduction().getImageList().size()];
+			for (int i = 0; i < mTeacher.getIntroduction().getImageList().size(); i++) {
 				ImageView imageView = new ImageView(TeacherHomeActivity.this);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.setMargins(15, 5, 5, 5);
@@ -690,9 +690,9 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 		
 		handler.sendEmptyMessage(19);
 		
-		if (mTeacher.getIntroductionList().getDescription() != null && !mTeacher.getIntroductionList().getDescription().equals(""))
+		if (mTeacher.getIntroduction().getDescription() != null && !mTeacher.getIntroduction().getDescription().equals(""))
 		{
-			explainTeacherDetail.setText(Html.fromHtml(mTeacher.getIntroductionList().getDescription()));
+			explainTeacherDetail.setText(Html.fromHtml(mTeacher.getIntroduction().getDescription()));
 		}
 		else
 		{
@@ -840,7 +840,7 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 					teacherCommentsList = ToolUtils.commentsLists.get(0);
 					peronageEvaluateCount.setText("学员评价" + "\t·\t" + teacherCommentsList.getAllCommentCount());
 					personageBar.setRating(Float.parseFloat(teacherCommentsList.getAvgStar()));
-					evaluateName.setText(teacherCommentsList.getUserList().get("name"));
+					evaluateName.setText(teacherCommentsList.getUserMap().get("name"));
 					evaluateBar.setRating(teacherCommentsList.getStar());
 					evaluateDetail.setText(teacherCommentsList.getBody());
 				}

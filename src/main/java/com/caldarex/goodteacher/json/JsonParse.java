@@ -650,9 +650,9 @@ public class JsonParse {
 			Map<String, String> map1 = new HashMap<String, String>();
 			map1.put("image", item.getString("image"));
 			map1.put("url", item.getString("url"));
-			mIntroduction.setVideoList(map1);
+			mIntroduction.setVideoMap(map1);
 			mIntroduction.setDescription(introduction.getString("description"));
-			detail.setIntroductionList(mIntroduction);
+			detail.setIntroduction(mIntroduction);
 			return detail;
 		} catch (Exception e) {
 			Log.d("ddd", "用户详情解析出错" + e);
@@ -698,7 +698,7 @@ public class JsonParse {
 				map.put("name", jsonObject3.getString("name"));
 				map.put("photo", jsonObject3.getString("photo"));
 				map.put("roleId", jsonObject3.getString("roleId"));
-				mTeacher.setUserList(map);
+				mTeacher.setUserMap(map);
 				list.add(mTeacher);
 			}
 		} catch (JSONException e) {
@@ -746,7 +746,7 @@ public class JsonParse {
 				map.put("y", jsonObject2.getString("y"));
 				map.put("x", jsonObject2.getString("x"));
 				map.put("info", jsonObject2.getString("info"));
-				mTeacher.setLocationList(map);
+				mTeacher.setLocationMap(map);
 				String issametime = jObject.getString("issametime");
 				mTeacher.setName(jObject.getString("name"));
 				mTeacher.setPrice(jObject.getString("price"));
@@ -910,7 +910,7 @@ public class JsonParse {
 			map.put("y", jsonObject2.getString("y"));
 			map.put("x", jsonObject2.getString("x"));
 			map.put("info", jsonObject2.getString("info"));
-			course.setLocationList(map);
+			course.setLocationMap(map);
 			String user = jObject.getString("user");
 			// A "user" value of 15 characters or fewer counts as absent, and the user map is left
 			// unset.

@@ -34,7 +34,7 @@ public class CourseStartTimeActivity extends BaseActivity {
 	// 用户下一步行为按钮
 	private Button nextButton;
 	// 用户上一步行为按钮
-	private Button backButton;
+	private Button previousButton;
 	// 星期标题
 	private TextView weekTextView;
 
@@ -166,8 +166,8 @@ public class CourseStartTimeActivity extends BaseActivity {
 
 		getTopTitle();
 
-		ArrayList<String> mArrayList = getTime();
-		ArrayList<String> mArrayList2 = getSecond();
+		ArrayList<String> hours = getHours();
+		ArrayList<String> minutes = getMinutes();
 
 		setGoodTeacherTitle(getString(R.string.course_time_setting));
 
@@ -176,7 +176,7 @@ public class CourseStartTimeActivity extends BaseActivity {
 		weekTextView = (TextView) findViewById(R.id.user_perfect_infol_activtiy_years);
 
 		nextButton = (Button) findViewById(R.id.user_perfect_infol_activtiy_next);
-		backButton = (Button) findViewById(R.id.user_perfect_infol_activtiy_back);
+		previousButton = (Button) findViewById(R.id.user_perfect_infol_activtiy_back);
 
 		mNumberPicker1 = (ScrollerNumberPicker) findViewById(R.id.numberPicker1);
 		mNumberPicker2 = (ScrollerNumberPicker) findViewById(R.id.numberPicker2);
@@ -190,16 +190,16 @@ public class CourseStartTimeActivity extends BaseActivity {
 		otherButton.setVisibility(View.GONE);
 
 		nextButton.setOnClickListener(this);
-		backButton.setOnClickListener(this);
+		previousButton.setOnClickListener(this);
 		determineButton.setOnClickListener(this);
 
 		// 设置文字
 		weekTextView.setText(week[select]);
 
-		mNumberPicker1.setData(mArrayList);
-		mNumberPicker2.setData(mArrayList2);
-		mNumberPicker3.setData(mArrayList);
-		mNumberPicker4.setData(mArrayList2);
+		mNumberPicker1.setData(hours);
+		mNumberPicker2.setData(minutes);
+		mNumberPicker3.setData(hours);
+		mNumberPicker4.setData(minutes);
 
 		mNumberPicker1.setOnSelectListener(listener);
 		mNumberPicker2.setOnSelectListener(listener2);
@@ -274,9 +274,9 @@ public class CourseStartTimeActivity extends BaseActivity {
 	}
 
 	// 获取小时
-	private ArrayList<String> getTime() {
+	private ArrayList<String> getHours() {
 		// Produces "01".."24", zero-padded to two digits. The same list backs both hour wheels.
-		ArrayList<String> mArrayList = new ArrayList<String>();
+		ArrayList<String> hours = new ArrayList<String>();
 		String temp = null;
 		for (int i = 1; i <= 24; i++) {
 			if (i <= 9) {
@@ -284,16 +284,16 @@ public class CourseStartTimeActivity extends BaseActivity {
 			} else {
 				temp = String.valueOf(i);
 			}
-			mArrayList.add(temp);
+			hours.add(temp);
 		}
 
-		return mArrayList;
+		return hours;
 	}
 
 	// 获取分钟
-	private ArrayList<String> getSecond() {
+	private ArrayList<String> getMinutes() {
 		// Produces "00".."59". The same list backs both minute wheels.
-		ArrayList<String> mArrayList = new ArrayList<String>();
+		ArrayList<String> minutes = new ArrayList<String>();
 		String temp = null;
 		for (int i = 0; i <= 59; i++) {
 			if (i <= 9) {
@@ -301,10 +301,10 @@ public class CourseStartTimeActivity extends BaseActivity {
 			} else {
 				temp = String.valueOf(i);
 			}
-			mArrayList.add(temp);
+			minutes.add(temp);
 		}
 
-		return mArrayList;
+		return minutes;
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class CreateCourseActivity extends FinalActivity implements
 	/**
 	 * Sent as isTeachHome, "1" when the switch is on.
 	 */
-	private String remark = "0";
+	private String isTeachHome = "0";
 	private String courseDateils = "";
 	private String courseTarget = "";
 	private String coursefit = "";
@@ -397,9 +397,9 @@ public class CreateCourseActivity extends FinalActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					remark = "1";
+					isTeachHome = "1";
 				} else {
-					remark = "0";
+					isTeachHome = "0";
 				}
 			}
 		});
@@ -418,7 +418,7 @@ public class CreateCourseActivity extends FinalActivity implements
 		});
 	}
 
-	String resDate = "";
+	String resultContent = "";
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -427,29 +427,29 @@ public class CreateCourseActivity extends FinalActivity implements
 		try {
 			switch (requestCode) {
 			case 1:
-				resDate = data.getExtras().getString("content");
-				courseDateils = resDate;
+				resultContent = data.getExtras().getString("content");
+				courseDateils = resultContent;
 				// An empty text from the explain screen shows "not set". Request codes 1 to 3
 				// match the three explain screens opened in btnClick.
-				if (resDate.equals("")) {
+				if (resultContent.equals("")) {
 					courseDetail.setText(getString(R.string.noSetting));
 				} else {
 					courseDetail.setText(getString(R.string.settingComplete));
 				}
 				break;
 			case 2:
-				resDate = data.getExtras().getString("content");
-				courseTarget = resDate;
-				if (resDate.equals("")) {
+				resultContent = data.getExtras().getString("content");
+				courseTarget = resultContent;
+				if (resultContent.equals("")) {
 					courseTargetText.setText(getString(R.string.noSetting));
 				} else {
 					courseTargetText.setText(getString(R.string.settingComplete));
 				}
 				break;
 			case 3:
-				resDate = data.getExtras().getString("content");
-				coursefit = resDate;
-				if (resDate.equals("")) {
+				resultContent = data.getExtras().getString("content");
+				coursefit = resultContent;
+				if (resultContent.equals("")) {
 					courseFit.setText(getString(R.string.noSetting));
 				} else {
 					courseFit.setText(getString(R.string.settingComplete));
@@ -926,7 +926,7 @@ public class CreateCourseActivity extends FinalActivity implements
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("price", unitPrice);
 			params.put("categoryID", categoryID);
-			params.put("isTeachHome", remark); // 是否家教授课地址
+			params.put("isTeachHome", isTeachHome); // 是否家教授课地址
 			params.put("unit", unit);
 			params.put("remark", "01");
 			// Hours are the two time digits joined, e.g. "1"+"2" gives "12". The defaults give

@@ -89,7 +89,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 	@ViewInject(id = R.id.mapsView)
 	MapView mMapView;// 定义MapView
 	public MarkOverlay markOverla;// 地图标记
-	private TeacherCourse mTeacher = null;
+	private TeacherCourse mCourse = null;
 	private TeacherCourse applyStudent = null;
 	private MapController mMapController = null;// 定义地图管理器
 	private Map<String, String> map = null;
@@ -122,7 +122,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 	private String courseName = "C";
 	private String courseCode = "2";
 	private String courseNum = "3";
-	private String remark = "0";// 选择选项，1:表示是，0表示否
+	private String isTeachHome = "0";// 选择选项，1:表示是，0表示否
 	private String courseDateils = "";// 课程详细说明
 	private String courseTarget = "";// 课程目标
 	private String coursefit = "";// 适合人群
@@ -307,9 +307,9 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					remark = "1";
+					isTeachHome = "1";
 				} else {
-					remark = "0";
+					isTeachHome = "0";
 				}
 			}
 		});
@@ -332,18 +332,18 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 
 			switch (requestCode) {
 			case 1:
-				resDate = data.getExtras().getString("content");
-				courseDateils = resDate;
-				if (resDate.equals("")) {
+				resultContent = data.getExtras().getString("content");
+				courseDateils = resultContent;
+				if (resultContent.equals("")) {
 					courseDetail.setText(getString(R.string.noSetting));
 				} else {
 					courseDetail.setText(getString(R.string.settingComplete));
 				}
 				break;
 			case 2:
-				resDate = data.getExtras().getString("content");
-				courseTarget = resDate;
-				if (resDate.equals("")) {
+				resultContent = data.getExtras().getString("content");
+				courseTarget = resultContent;
+				if (resultContent.equals("")) {
 					courseTargetText.setText(getString(R.string.noSetting));
 				} else {
 					courseTargetText
@@ -352,9 +352,9 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				break;
 			case 3:
 				// 适合人群
-				resDate = data.getExtras().getString("content");
-				coursefit = resDate;
-				if (resDate.equals("")) {
+				resultContent = data.getExtras().getString("content");
+				coursefit = resultContent;
+				if (resultContent.equals("")) {
 					courseFit.setText(getString(R.string.noSetting));
 				} else {
 					courseFit.setText(getString(R.string.settingComplete));
@@ -698,7 +698,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 			map.put("categoryID", categoryID);
 			map.put("remark", "01");
 			map.put("totalHours", totalTime1 + totalTime2);
-			map.put("isTeachHome", remark);
+			map.put("isTeachHome", isTeachHome);
 			map.put("courseId", courseId);
 			map.put("unit", unit);
 			map.put("usuallyLocationX", myLongitude);
@@ -826,7 +826,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 						.setText(Html.fromHtml(courseDateils));
 				targeEditText.setText(Html.fromHtml(courseTarget));
 				fitEditText.setText(Html.fromHtml(coursefit));
-				if (remark.equals("1")) {
+				if (isTeachHome.equals("1")) {
 					mSwitch.setChecked(true);
 				}
 				break;
@@ -836,11 +836,11 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				ToolUtils.courseList = new ArrayList<Map<String, String>>();
 				if (ToolUtils.listTeacherCourses != null
 						&& ToolUtils.listTeacherCourses.size() > 0) {
-					mTeacher = ToolUtils.listTeacherCourses.get(position);
+					mCourse = ToolUtils.listTeacherCourses.get(position);
 
-					if (mTeacher != null) {
+					if (mCourse != null) {
 						// 获取总课时
-						String totalCourse = mTeacher.getTotalHours();
+						String totalCourse = mCourse.getTotalHours();
 
 						if (totalCourse.length() == 2) {
 							totalTime2 = String.valueOf(totalCourse.charAt(1));
@@ -849,18 +849,18 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 							totalTime2 = String.valueOf(totalCourse.charAt(0));
 						}
 						// 课程的编码
-						courseName = mTeacher.getCourseID();
+						courseName = mCourse.getCourseID();
 						courseCode = courseName.substring(1);
-						courseNum = mTeacher.getCoursenum();
-						courseTarget = mTeacher.getPurpose();
-						courseDateils = mTeacher.getDescription();
-						coursefit = mTeacher.getSuit();
-						courseEditorTitle = mTeacher.getName();
-						remark = mTeacher.getIsteachhome();
-						categoryID = mTeacher.getCategoryID();
-						courseType.setText(mTeacher.getCategoryName());
-						unitPrice = mTeacher.getPrice();
-						unit = mTeacher.getUnit();
+						courseNum = mCourse.getCoursenum();
+						courseTarget = mCourse.getPurpose();
+						courseDateils = mCourse.getDescription();
+						coursefit = mCourse.getSuit();
+						courseEditorTitle = mCourse.getName();
+						isTeachHome = mCourse.getIsteachhome();
+						categoryID = mCourse.getCategoryID();
+						courseType.setText(mCourse.getCategoryName());
+						unitPrice = mCourse.getPrice();
+						unit = mCourse.getUnit();
 						if (unit.equals("0")) {
 							totalCourseTime.setText(totalTime1 + "\t"
 									+ totalTime2 + "\tx\t" + unitPrice
@@ -871,12 +871,12 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 									+ "\t\t" + "每课");
 						}
 
-						if (mTeacher.getTeachdurationtimeList() != null) {
+						if (mCourse.getTeachdurationtimeList() != null) {
 
 							// 获取到课程时间数据
-							for (int i = 0; i < mTeacher
+							for (int i = 0; i < mCourse
 									.getTeachdurationtimeList().size(); i++) {
-								ToolUtils.courseList.add(mTeacher
+								ToolUtils.courseList.add(mCourse
 										.getTeachdurationtimeList().get(i));
 							}
 							handler.sendEmptyMessage(7);
@@ -933,9 +933,9 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 				break;
 
 			case 10:
-				myLatitude = mTeacher.getLocationMap().get("y");
-				myLongitude = mTeacher.getLocationMap().get("x");
-				addres = mTeacher.getAddress();
+				myLatitude = mCourse.getLocationMap().get("y");
+				myLongitude = mCourse.getLocationMap().get("x");
+				addres = mCourse.getAddress();
 				courseAddress.setText("授课地点:" + addres);
 				mMapController.setZoom(15);
 				GeoPoint point = new GeoPoint(
@@ -1208,7 +1208,7 @@ public class TeacherCourseEditorActivity extends FinalActivity implements
 
 	};
 
-	String resDate = "";
+	String resultContent = "";
 
 	@Override
 	public void requestError(String errorMsg, String requestName) {

@@ -699,8 +699,8 @@ public class TeacherHomeActivity extends FinalActivity implements AdapterView.On
 			explainTeacherDetail.setText(ADD_PERSONAL_DATA);
 		}
 		mImageLoader.displayImage("http://api.example/gtapi/"+mTeacher.getPhoto(), headImag, options);
-		List<Map<String, String>> signList = mTeacher.getvList();
-		if (signList != null && signList.size() > 0) {
+		List<Map<String, String>> vList = mTeacher.getvList();
+		if (vList != null && vList.size() > 0) {
 			Personage_v.setImageResource(R.drawable.icon_v);
 		} else {
 			Personage_v.setVisibility(View.GONE);

@@ -284,15 +284,15 @@ public class JsonParse {
 
 	/**
 	 * 写入文件到本地
-	 * @param file
+	 * @param content
 	 * @return
 	 */
-	public File getFileFromBytes(String file, String filePath) {
+	public File getFileFromBytes(String content, String filePath) {
 		File ret = null;
 		BufferedOutputStream stream = null;
 		try {
 			// Uses the platform default charset, which is UTF-8 on Android.
-			byte[] bytes = file.getBytes();
+			byte[] bytes = content.getBytes();
 
 			ret = new File(filePath);
 
@@ -395,11 +395,11 @@ public class JsonParse {
 			JSONObject jsonObject = new JSONObject(data);
 			String jsonString = jsonObject.getString("data").toString().trim();
 			JSONObject object = new JSONObject(jsonString);
-			String education = object.getString("workExperience");
+			String workExperience = object.getString("workExperience");
 			// An empty "workExperience" gives an empty list. A missing key throws, and the method
 			// returns null.
-			if (!education.equals("")) {
-				JSONArray mArray = new JSONArray(education);
+			if (!workExperience.equals("")) {
+				JSONArray mArray = new JSONArray(workExperience);
 				for (int i = 0; i < mArray.length(); i++) {
 					MessageItem messageItem = new MessageItem();
 					JSONObject itemWork = mArray.getJSONObject(i);
@@ -678,19 +678,19 @@ public class JsonParse {
 			String aList = jsonObject2.getString("list");
 			JSONArray jsonArray = new JSONArray(aList);
 			for (int i = 0; i < jsonArray.length(); i++) {
-				TeacherCommentsList mTeacher = new TeacherCommentsList();
+				TeacherCommentsList comment = new TeacherCommentsList();
 				JSONObject item = jsonArray.getJSONObject(i);
-				mTeacher.setAllCommentCount(allCount);
-				mTeacher.setAvgStar(avgStar);
-				mTeacher.setBody(item.getString("body"));
-				mTeacher.setCommentId(item.getString("id"));
-				mTeacher.setCommentTime(item.getString("sendTime"));
-				mTeacher.setCommentUserId(item.getString("commentsId"));
-				mTeacher.setType(item.getString("type"));
+				comment.setAllCommentCount(allCount);
+				comment.setAvgStar(avgStar);
+				comment.setBody(item.getString("body"));
+				comment.setCommentId(item.getString("id"));
+				comment.setCommentTime(item.getString("sendTime"));
+				comment.setCommentUserId(item.getString("commentsId"));
+				comment.setType(item.getString("type"));
 				// "star" and "totalPraise" must be numbers or numeric text. Anything else makes
 				// the whole list null.
-				mTeacher.setStar(item.getInt("star"));
-				mTeacher.setTotalPraise(item.getInt("totalPraise"));
+				comment.setStar(item.getInt("star"));
+				comment.setTotalPraise(item.getInt("totalPraise"));
 				String user = item.getString("user");
 				JSONObject jsonObject3 = new JSONObject(user);
 				Map<String, String> map = new HashMap<String, String>();
@@ -698,8 +698,8 @@ public class JsonParse {
 				map.put("name", jsonObject3.getString("name"));
 				map.put("photo", jsonObject3.getString("photo"));
 				map.put("roleId", jsonObject3.getString("roleId"));
-				mTeacher.setUserMap(map);
-				list.add(mTeacher);
+				comment.setUserMap(map);
+				list.add(comment);
 			}
 		} catch (JSONException e) {
 			list = null;
@@ -723,22 +723,22 @@ public class JsonParse {
 			JSONArray mArray = new JSONArray(jsonString);
 			for (int i = 0; i < mArray.length(); i++) {
 				JSONObject jObject = mArray.getJSONObject(i);
-				TeacherCourse mTeacher = new TeacherCourse();
-				mTeacher.setAddress(jObject.getString("address"));
-				mTeacher.setCourseId(jObject.getString("courseId"));
-				mTeacher.setDescription(jObject.getString("description"));
-				mTeacher.setCollect(jObject.getBoolean("isCollect"));
+				TeacherCourse course = new TeacherCourse();
+				course.setAddress(jObject.getString("address"));
+				course.setCourseId(jObject.getString("courseId"));
+				course.setDescription(jObject.getString("description"));
+				course.setCollect(jObject.getBoolean("isCollect"));
 				// "courseId" and "courseID" are separate keys, and both are required.
-				mTeacher.setCourseID(jObject.getString("courseID"));
-				mTeacher.setCategoryName(jObject.getString("categoryName"));
-				mTeacher.setCategoryID(jObject.getString("categoryID"));
-				mTeacher.setId(jObject.getString("id"));
-				mTeacher.setT_photo(jObject.getString("T_photo"));
-				mTeacher.setIntroduction(jObject.getString("introduction"));
-				mTeacher.setExpired(jObject.getBoolean("isExpired"));
-				mTeacher.setSignUp(jObject.getBoolean("isSignUp"));
-				mTeacher.setTotalHours(jObject.getString("totalhours"));
-				mTeacher.setIsteachhome(jObject.getString("isteachhome"));
+				course.setCourseID(jObject.getString("courseID"));
+				course.setCategoryName(jObject.getString("categoryName"));
+				course.setCategoryID(jObject.getString("categoryID"));
+				course.setId(jObject.getString("id"));
+				course.setT_photo(jObject.getString("T_photo"));
+				course.setIntroduction(jObject.getString("introduction"));
+				course.setExpired(jObject.getBoolean("isExpired"));
+				course.setSignUp(jObject.getBoolean("isSignUp"));
+				course.setTotalHours(jObject.getString("totalhours"));
+				course.setIsteachhome(jObject.getString("isteachhome"));
 
 				Map<String, String> map = new HashMap<String, String>();
 				String location = jObject.getString("location");
@@ -746,23 +746,23 @@ public class JsonParse {
 				map.put("y", jsonObject2.getString("y"));
 				map.put("x", jsonObject2.getString("x"));
 				map.put("info", jsonObject2.getString("info"));
-				mTeacher.setLocationMap(map);
+				course.setLocationMap(map);
 				String issametime = jObject.getString("issametime");
-				mTeacher.setName(jObject.getString("name"));
-				mTeacher.setPrice(jObject.getString("price"));
-				mTeacher.setPurpose(jObject.getString("purpose"));
-				mTeacher.setRemark(jObject.getString("remark"));
-				mTeacher.setSignUpEndDate(jObject.getString("signUpEndDate"));
-				mTeacher.setSignUpStartDate(jObject.getString("signUpStartDate"));
-				mTeacher.setSuit(jObject.getString("suit"));
-				mTeacher.setTeachEndDate(jObject.getString("teachEndDate"));
-				mTeacher.setTeachEndTime(jObject.getString("teachEndTime"));
-				mTeacher.setTeacherStartTime(jObject.getString("teachStartTime"));
-				mTeacher.setTeachStartDate(jObject.getString("teachStartDate"));
-				mTeacher.setTeachTime(jObject.getString("teachTime"));
-				mTeacher.setUnit(jObject.getString("unit"));
-				mTeacher.setUserId(jObject.getString("userId"));
-				mTeacher.setCoursenum(jObject.getString("coursenum"));
+				course.setName(jObject.getString("name"));
+				course.setPrice(jObject.getString("price"));
+				course.setPurpose(jObject.getString("purpose"));
+				course.setRemark(jObject.getString("remark"));
+				course.setSignUpEndDate(jObject.getString("signUpEndDate"));
+				course.setSignUpStartDate(jObject.getString("signUpStartDate"));
+				course.setSuit(jObject.getString("suit"));
+				course.setTeachEndDate(jObject.getString("teachEndDate"));
+				course.setTeachEndTime(jObject.getString("teachEndTime"));
+				course.setTeacherStartTime(jObject.getString("teachStartTime"));
+				course.setTeachStartDate(jObject.getString("teachStartDate"));
+				course.setTeachTime(jObject.getString("teachTime"));
+				course.setUnit(jObject.getString("unit"));
+				course.setUserId(jObject.getString("userId"));
+				course.setCoursenum(jObject.getString("coursenum"));
 				// "1" means the same time every day. Only one entry is built, with weekTime "1"
 				// and week "每天", from teachStartTime/teachEndTime. For example "08:30" gives
 				// startTime1 "08" and startTime2 "30".
@@ -781,7 +781,7 @@ public class JsonParse {
 					map1.put("endTime1", endTime[0]);
 					map1.put("endTime2", endTime[1]);
 					list.add(map1);
-					mTeacher.setTeachdurationtimeList(list);
+					course.setTeachdurationtimeList(list);
 				} else {
 					String teachdurationtime = jObject.getString("teachdurationtime");
 					// A "teachdurationtime" of 10 characters or fewer leaves the duration list
@@ -812,10 +812,10 @@ public class JsonParse {
 								list.add(mmMap);
 							}
 						}
-						mTeacher.setTeachdurationtimeList(list);
+						course.setTeachdurationtimeList(list);
 					}
 				}
-				mList.add(mTeacher);
+				mList.add(course);
 			}
 		} catch (Exception e) {
 			mList = null;
@@ -840,18 +840,18 @@ public class JsonParse {
 			JSONArray mArray = new JSONArray(jsonObject2.getString("list"));
 			for (int i = 0; i < mArray.length(); i++) {
 				JSONObject jObject = mArray.getJSONObject(i);
-				TeacherCourse mTeacher = new TeacherCourse();
-				mTeacher.setAddress(jObject.getString("address"));
-				mTeacher.setAllCount(allCount);
-				mTeacher.setCourseId(jObject.getString("courseId"));
+				TeacherCourse course = new TeacherCourse();
+				course.setAddress(jObject.getString("address"));
+				course.setAllCount(allCount);
+				course.setCourseId(jObject.getString("courseId"));
 				// The course ID comes from "number" in this response.
-				mTeacher.setCourseID(jObject.getString("number"));
-				mTeacher.setCoursenum(jObject.getString("coursenum"));
-				mTeacher.setCollect(jObject.getBoolean("isCollect"));
-				mTeacher.setUserId(jObject.getString("userId"));
-				mTeacher.setSignUp(jObject.getBoolean("isSignUp"));
-				mTeacher.setName(jObject.getString("name"));
-				list.add(mTeacher);
+				course.setCourseID(jObject.getString("number"));
+				course.setCoursenum(jObject.getString("coursenum"));
+				course.setCollect(jObject.getBoolean("isCollect"));
+				course.setUserId(jObject.getString("userId"));
+				course.setSignUp(jObject.getBoolean("isSignUp"));
+				course.setName(jObject.getString("name"));
+				list.add(course);
 			}
 		} catch (JSONException e) {
 			list = null;

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestListener {
 
-	private int again = -1;
+	private int selectedPosition = -1;
 	private Gallery mGallery = null;
 	private HttpRequest mHttpRequest = null;
 	private List<TeacherCourseList> mLists = null;
@@ -83,8 +83,8 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 		switch (v.getId()) {
 		case R.id.check_in_skill_activity_chick_in:
 			if (age == null || subjectTypeID == null || subjectID == null) {
-				if (again != -1) {
-					expList.set(0, mLists.get(again).getChildList());
+				if (selectedPosition != -1) {
+					expList.set(0, mLists.get(selectedPosition).getChildList());
 					handler.sendEmptyMessage(5);
 					expLayout.setVisibility(View.VISIBLE);
 					checkImageView.setVisibility(View.GONE);
@@ -101,14 +101,14 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean isInterest = false;
+		boolean handled = false;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			finish();
-			isInterest = true;
+			handled = true;
 			break;
 		}
-		return isInterest;
+		return handled;
 	}
 
 	/**
@@ -392,7 +392,7 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 				break;
 			case 5:
 				mAdapter = new CheckInSkillExpandableAdapter(
-						CheckInSkillActivity.this, groupList, expList, again);
+						CheckInSkillActivity.this, groupList, expList, selectedPosition);
 				mExpandableListView.setAdapter(mAdapter);
 				break;
 			case 6:
@@ -504,13 +504,13 @@ public class CheckInSkillActivity extends BaseActivity implements OnHttpRequestL
 							+ mLists.get(position).getIcon(),
 					backgroundImageView, options);
 			classifyId = mLists.get(position).getId();
-			if (position == 0 && again == -1) {
-				again = 0;
+			if (position == 0 && selectedPosition == -1) {
+				selectedPosition = 0;
 			} else {
 				mLists.get(position).setColorUpdate(true);
-				TeacherCourseList mTeacherCourseList = mLists.get(again);
+				TeacherCourseList mTeacherCourseList = mLists.get(selectedPosition);
 				mTeacherCourseList.setColorUpdate(false);
-				again = position;
+				selectedPosition = position;
 				adapter.notifyDataSetChanged();
 			}
 		}

@@ -201,8 +201,8 @@ public class ResetPasswordActivity extends BaseActivity {
 				data = msg.getData();
 				if (data != null) {
 					String reqUrl = data.getString("url");
-					String msgContent = data.getString("state");
-					if (msgContent.equals("success")) {
+					String state = data.getString("state");
+					if (state.equals("success")) {
 						JSONObject json;
 						try {
 							json = new JSONObject(data.getString("req_result"));
@@ -212,9 +212,9 @@ public class ResetPasswordActivity extends BaseActivity {
 									.equals("http://app.example/gtapi/app/get_reset_phone_code")) {
 								isAgain = false;
 								if (res.equals("false")) {
-									JSONObject createErrorCode = new JSONObject(
+									JSONObject errorData = new JSONObject(
 											json.getString("data"));
-									if (createErrorCode.getString("error_code")
+									if (errorData.getString("error_code")
 											.equals("1009")) {
 										Shared.showToast(
 												getResources()

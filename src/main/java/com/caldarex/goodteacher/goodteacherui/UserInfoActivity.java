@@ -61,7 +61,7 @@ public class UserInfoActivity extends BaseActivity {
     private String personalInfo;// 个人信息
     private RoundImageView imageView;// 用户头像View显示
     private TextView nameTextView, phoneTextView, birthdayTextView;
-    private LinearLayout mLayout1,mLayout2,mLayout3;
+    private LinearLayout mHeadLayout,mBirthdayLayout,mNameLayout;
     protected String sex;
     private DisplayImageOptions options;
     private SlidePopupWindow mHeadImagePopupWindow = null;
@@ -94,17 +94,17 @@ public class UserInfoActivity extends BaseActivity {
 
         mButton = (RadioButton) findViewById(R.id.radio0);
         mButton2 = (RadioButton) findViewById(R.id.radio2);
-        mLayout3 = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
-        mLayout1 = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
-        mLayout2 = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
+        mNameLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout2);
+        mHeadLayout = (LinearLayout) findViewById(R.id.user_info_activiy_layout1);
+        mBirthdayLayout = (LinearLayout) findViewById(R.id.user_info_activity_layout3);
         imageView = (RoundImageView) findViewById(R.id.roundImageView1);
         nameTextView = (TextView) findViewById(R.id.user_info_activity_name);
         phoneTextView = (TextView) findViewById(R.id.user_info_activity_phone);
         birthdayTextView = (TextView) findViewById(R.id.user_info_activity_birthday);
         mGroup = (RadioGroup) findViewById(R.id.radioGroup1);
 
-        mLayout1.setOnClickListener(this);
-        mLayout3.setOnClickListener(this);
+        mHeadLayout.setOnClickListener(this);
+        mNameLayout.setOnClickListener(this);
 
         backButton.setVisibility(View.VISIBLE);
        
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity {
         if(bitmap != null ){
         imageView.setImageBitmap(bitmap);
         }
-        mLayout2.setOnClickListener(new DateButtonOnClickListener());
+        mBirthdayLayout.setOnClickListener(new DateButtonOnClickListener());
         Calendar c = Calendar.getInstance();
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
@@ -211,7 +211,7 @@ public class UserInfoActivity extends BaseActivity {
             map.put("usuallyLocationY", String.valueOf(((GoodTeacherApplication)getApplication()).MyLatitude));
             map.put("usuallyLocationInfo", myAddress);
             map.put("cityIds", ((GoodTeacherApplication)getApplication()).curCityID);
-            HttpReq.httpPostRequest("http://api.example/gtapi/app/update_profile", map, saleHandler, UserInfoActivity.this);
+            HttpReq.httpPostRequest("http://api.example/gtapi/app/update_profile", map, handler, UserInfoActivity.this);
             break;
 
         case R.id.photograph:
@@ -365,14 +365,14 @@ public class UserInfoActivity extends BaseActivity {
        @Override
        public void onClick(View v) {
            Message msg = new Message();
-           if(mLayout2.equals((LinearLayout)v)){
+           if(mBirthdayLayout.equals((LinearLayout)v)){
                msg.what =SHOW_DATAPICK;
            }
-           saleHandler.sendMessage(msg);
+           handler.sendMessage(msg);
        }
    }
    
-   Handler saleHandler = new Handler(){
+   Handler handler = new Handler(){
 
                @Override
                public void handleMessage(Message msg) {
@@ -400,17 +400,17 @@ public class UserInfoActivity extends BaseActivity {
                                       map.put("sessionKey", ((GoodTeacherApplication)getApplication()).sessionKey);
                                       new QueryUserInfo(map).start();
                                       String profileId = new JSONObject(jsonObject.getString("data")).getString("profileId");
-                                      saleHandler.sendEmptyMessage(5);
+                                      handler.sendEmptyMessage(5);
                                       
                                   }else{
-                                      saleHandler.sendEmptyMessage(4);
+                                      handler.sendEmptyMessage(4);
                                   }
                               } catch (Exception e) {
-                                  saleHandler.sendEmptyMessage(4);
+                                  handler.sendEmptyMessage(4);
                               }
                                
                            }else{
-                               saleHandler.sendEmptyMessage(4);
+                               handler.sendEmptyMessage(4);
                            }
                        }
                        break;
@@ -462,7 +462,7 @@ class ParsePersonalTeacher extends Thread{
             if(type.equals("user_info")){
                 mPersonal = JsonParse.getInstance().parsePersonal(content);
                 if(mPersonal!=null){
-                    saleHandler.sendEmptyMessage(2);
+                    handler.sendEmptyMessage(2);
                 }
             }
             

@@ -63,7 +63,7 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 	private EditText nameEditText;
 	private List<Integer> mList = null;
 	private RadioGroup mGroup = null;
-	private int curYear = 0;
+	private int curYearIndex = 0;
 	private LoadingDialog mDialog = null;
 	private MapView mMapView = null;
 	private BMapManager mBMapMan;
@@ -142,18 +142,18 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 			finish();
 			break;
 		case R.id.user_perfect_infol_activtiy_back:
-			curYear--;
-			if (curYear>-1) {
-				yearsTextView.setText(""+ String.valueOf(mList.get(curYear)));
+			curYearIndex--;
+			if (curYearIndex>-1) {
+				yearsTextView.setText(""+ String.valueOf(mList.get(curYearIndex)));
 			}else{
-				curYear = 0;
+				curYearIndex = 0;
 			}
 			break;
 		case R.id.user_perfect_infol_activtiy_next:
 			try {
-				if (curYear < mList.size() - 1) {
-					curYear++;
-					yearsTextView.setText(""+ String.valueOf(mList.get(curYear)));
+				if (curYearIndex < mList.size() - 1) {
+					curYearIndex++;
+					yearsTextView.setText(""+ String.valueOf(mList.get(curYearIndex)));
 				} 
 			} catch (Exception e) {
 			}
@@ -492,10 +492,10 @@ public class UserPerfectInfolActivity extends BaseActivity implements RadioGroup
 								Bitmap  bitmap= BitmapFactory.decodeStream(is);
 								is.close();
 								if (bitmap!=null) {
-									String name = SDCardUtil.getSDPath("portrait") + "my.png";
-									if (!name.equals("") && !name.equals("my.png")) {
-										SDCardUtil.delFile(name);
-										BitmapTools.getInstance().saveBitmapFile(bitmap, name, false);
+									String portraitPath = SDCardUtil.getSDPath("portrait") + "my.png";
+									if (!portraitPath.equals("") && !portraitPath.equals("my.png")) {
+										SDCardUtil.delFile(portraitPath);
+										BitmapTools.getInstance().saveBitmapFile(bitmap, portraitPath, false);
 										Log.d("ddd", "图像保存完成:"+myUrl.toString());
 									}
 								}

@@ -105,15 +105,15 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 		startYear = list.get(1);
 		endYear = list.get(1);
 		
-		mNumberPicker1.setOnSelectListener(listener);
-		mNumberPicker2.setOnSelectListener(listener1);
+		mNumberPicker1.setOnSelectListener(startYearListener);
+		mNumberPicker2.setOnSelectListener(endYearListener);
 		
 		handler.sendEmptyMessage(1);
 		hintTextView.setText("在这里添加"+getIntent().getExtras().getString("title")+"...");
 		getIntent().removeExtra(titleView.getText().toString());
 	}
 	
-	ScrollerNumberPicker.OnSelectListener listener = new ScrollerNumberPicker.OnSelectListener() {
+	ScrollerNumberPicker.OnSelectListener startYearListener = new ScrollerNumberPicker.OnSelectListener() {
 
 		@Override
 		public void selecting(int id, String text) {
@@ -126,7 +126,7 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 		}
 	};
 
-	ScrollerNumberPicker.OnSelectListener listener1 = new ScrollerNumberPicker.OnSelectListener() {
+	ScrollerNumberPicker.OnSelectListener endYearListener = new ScrollerNumberPicker.OnSelectListener() {
 
 		@Override
 		public void selecting(int id, String text) {
@@ -434,8 +434,8 @@ public class WorkExperienceActivity extends FinalActivity implements SlideView.O
 					
 				}
 			}
-			String edcation = jsonArray.toString().trim();
-			map.put("workExperience", edcation);
+			String workExperience = jsonArray.toString().trim();
+			map.put("workExperience", workExperience);
 			// The upload runs on the handler, which shows the loading dialog first.
 			handler.sendEmptyMessage(4);
 		} catch (Exception e) {

@@ -251,22 +251,22 @@ public class TeacherCommentActivity extends BaseActivity implements AbsListView.
 		}
 
 		public void run() {
-			List<TeacherCommentsList> Lists = JsonParse.getInstance().parseCommentsLists(con);
-			if (Lists != null && Lists.size() > 0) {
+			List<TeacherCommentsList> pageComments = JsonParse.getInstance().parseCommentsLists(con);
+			if (pageComments != null && pageComments.size() > 0) {
 				if (ToolUtils.commentsLists != null) {
 					ToolUtils.commentsLists.clear();
 				}
-				for (int i = 0; i < Lists.size(); i++) {
+				for (int i = 0; i < pageComments.size(); i++) {
 					if (i < 5) {
 						try {
-							ToolUtils.commentsLists.add(Lists.get(i));
+							ToolUtils.commentsLists.add(pageComments.get(i));
 						} catch (Exception e) {
 						}
 					}
 				}
 				// Tells other screens that the shared five-item list has changed.
 				sendBroadcast(new Intent(BroadcastActionConfig.UPDATE_TEACHER_DETAIL_COMMENT));
-				handler.obtainMessage(4, Lists).sendToTarget();
+				handler.obtainMessage(4, pageComments).sendToTarget();
 			}
 		}
 	}

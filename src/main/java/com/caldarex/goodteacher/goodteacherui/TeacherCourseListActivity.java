@@ -35,7 +35,7 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 
 	private List<HomeInfo> mList = null;
 	private ListView courseListView;
-	private ListView timeListView;
+	private ListView childListView;
 	private Map<String, String> map;
 	/**
 	 * Written by the parse thread and by taps on the left list, and read when building the right
@@ -76,7 +76,7 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 		getTopTitle();
 		list = new ArrayList<Map<String, String>>();
 		courseListView = (ListView) findViewById(R.id.teacher_course_list_activity_listview1);
-		timeListView = (ListView) findViewById(R.id.teacher_course_list_activity_listview2);
+		childListView = (ListView) findViewById(R.id.teacher_course_list_activity_listview2);
 		otherButton.setVisibility(View.GONE);
 		setGoodTeacherTitle(getString(R.string.courseClassify));
 		handler.sendEmptyMessage(1);
@@ -104,7 +104,7 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 				// default highlight of row 0.
 				if (childList != null && childList.size() > 0) {
 					CourseChildAdpater childAdapter = new CourseChildAdpater(childList);
-					timeListView.setAdapter(childAdapter);
+					childListView.setAdapter(childAdapter);
 				}
 				break;
 			default:
@@ -122,15 +122,15 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 	public void requestSuccess(String res, String requestName, String url) {
 		// Replies of 20 characters or fewer are treated as carrying no categories and are ignored.
 		if (res.length() > 20) {
-			new ParserNearbyListThread(res, requestName).start();
+			new ParseCategoryListThread(res, requestName).start();
 		}
 	}
 
-	class ParserNearbyListThread extends Thread {
+	class ParseCategoryListThread extends Thread {
 		private String con;
 		private String type;
 
-		public ParserNearbyListThread(String con, String type) {
+		public ParseCategoryListThread(String con, String type) {
 			this.con = con;
 			this.type = type;
 		}
@@ -245,9 +245,9 @@ public class TeacherCourseListActivity extends BaseActivity implements OnHttpReq
 					childList = list.get(position).getChildCategory();
 					if (childList != null) {
 						CourseChildAdpater childAdapter = new CourseChildAdpater(childList);
-						timeListView.setAdapter(childAdapter);
+						childListView.setAdapter(childAdapter);
 					} else {
-						timeListView.setAdapter(null);
+						childListView.setAdapter(null);
 					}
 					// Redraws the left list so the highlight moves to the tapped row.
 					notifyDataSetChanged();

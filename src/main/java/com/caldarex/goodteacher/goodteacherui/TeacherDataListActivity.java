@@ -55,7 +55,7 @@ public class TeacherDataListActivity extends BaseActivity {
 		mListView.setAdapter(new SetupAdapter());
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> mView, View mView0, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
 				Intent intent = new Intent();
 				switch (position) {
 				case 0:

@@ -211,7 +211,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * 启动好老师服务
 	 */
 
-	private void startGoodStudentsService() {
+	private void startGoodTeacherService() {
 		if (!this.isWorked("com.caldarex.goodteacher.service.GoodTeacherService", this)) {
 			Intent intent = new Intent();
 			intent.setClass(WelcomeActivity.this, GoodTeacherService.class);
@@ -227,7 +227,7 @@ public class WelcomeActivity extends BaseActivity {
 	 **/
 	@Override
 	protected void onResume() {
-		startGoodStudentsService();
+		startGoodTeacherService();
 		initAlarm();
 		StatService.onResume(this);
 		super.onResume();

@@ -28,7 +28,7 @@ import org.jivesoftware.smack.XMPPConnection;
  */
 public class GoodTeacherService extends Service{
 	
-	private Timer mTime = null;
+	private Timer mTimer = null;
 	
 	private DBManage dbManage = null;
 	
@@ -47,7 +47,7 @@ public class GoodTeacherService extends Service{
 	public void onDestroy() {
 		// The timer is cancelled first so no reconnect tick runs while the service is being torn
 		// down.
-		if(mTime != null)mTime.cancel();
+		if(mTimer != null)mTimer.cancel();
 		unregisterReceiver(receiver);
 		super.onDestroy();
 	}
@@ -56,7 +56,7 @@ public class GoodTeacherService extends Service{
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		
 		// The receiver is registered on the first start only, so each broadcast is handled once.
-		if(mTime == null){
+		if(mTimer == null){
 			IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction(BroadcastActionConfig.UPDATA_XMPP_CONNECTION);
 			super.registerReceiver(receiver, mFilter);
@@ -75,9 +75,9 @@ public class GoodTeacherService extends Service{
 		// The task runs on the Timer's own thread, first at once and then every 10 000 ms, so
 		// blocking connect and login calls stay off the main thread. A timer from an earlier start is
 		// cancelled first.
-		if(mTime != null)mTime.cancel();
-		mTime = new Timer();
-		mTime.schedule(new TimerTask() {
+		if(mTimer != null)mTimer.cancel();
+		mTimer = new Timer();
+		mTimer.schedule(new TimerTask() {
 			
 			@Override
 			public void run() {

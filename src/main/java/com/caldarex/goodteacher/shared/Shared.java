@@ -68,13 +68,13 @@ public class Shared {
 		editor.commit();
 	}
 	
-	public static void saveNearbyTeacherList(Context context,String cede,String list){
+	public static void saveNearbyTeacherList(Context context,String nearbyList,String list){
 		
 		SharedPreferences sp = context.getSharedPreferences("NearbyList", context.MODE_PRIVATE);
 		SharedPreferences.Editor editor  = sp.edit();
 		// Null or empty values are skipped, leaving the previously stored value in place.
-		if(cede != null && !cede.equals(""))
-		editor.putString("nearbyList", cede);
+		if(nearbyList != null && !nearbyList.equals(""))
+		editor.putString("nearbyList", nearbyList);
 		
 		if(list != null && !list.equals(""))
 		editor.putString("teacherList", list);

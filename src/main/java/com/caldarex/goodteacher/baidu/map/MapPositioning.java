@@ -70,9 +70,9 @@ public class MapPositioning {
     };
     private boolean isFirst;
     
-	public MapPositioning(Activity acty,BMapManager apitioning,MapView view,boolean first){
+	public MapPositioning(Activity acty,BMapManager bMapManager,MapView view,boolean first){
 		activity=acty;
-		mBMapMan=apitioning;
+		mBMapMan=bMapManager;
 		mMapView=view;
 		isFirst=first;
 	}

@@ -70,9 +70,9 @@ public class XmppNotifyMessage {
 	/**
 	 * Does nothing until getInstence has run, because the manager is only set there.
 	 */
-	public static void cencal(int paramInt){
+	public static void cencal(int notifyId){
 		if(mNotificationManager != null){
-			mNotificationManager.cancel(paramInt);
+			mNotificationManager.cancel(notifyId);
 		}
 	}
 }
